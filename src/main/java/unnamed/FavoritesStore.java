@@ -1,0 +1,335 @@
+package unnamed;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.rms.RecordEnumeration;
+import javax.microedition.rms.RecordStore;
+
+public final class FavoritesStore extends Schedule {
+
+	private RecordStore store;
+	private short trailingSlots;
+
+
+	// INIT -------------------------------------------------
+	public FavoritesStore(RouteSchedule initRouteSchedule, Wrapper initEngine, ItemList initItemList) {
+		route = initRouteSchedule;
+	}
+
+
+	public Vector labels = null;
+	public Vector entries = null;
+	private RouteSchedule route;
+
+	public DateRange selected;
+  public short position;
+  public byte slot;
+
+
+
+
+
+	private DateRange findRecord(String conn) {
+		DateRange getRec = null;
+		for (int i = 0; i < route.stops.size(); i++) {
+			if (!((DateRange)route.stops.elementAt(i)).always && ((DateRange)route.stops.elementAt(i)).name.compareTo(conn) == 0) {
+				getRec = ((DateRange)route.stops.elementAt(i));
+				break;
+			}
+		}
+		return getRec;
+	}
+
+ public final void restore(short recordId) throws Exception {
+		//loading record
+		String slot1, num;
+		byte[] record;
+		store = null; store = RecordStore.openRecordStore("oblibene", false);
+    if (store != null) {
+      RecordEnumeration enumerateRecords = null;
+      enumerateRecords = store.enumerateRecords(null, null, true);
+      record = store.getRecord( ((RowEntry)entries.elementAt(recordId)).recordId);
+      ByteArrayInputStream byteInputStream = new ByteArrayInputStream(record);
+      DataInputStream dataInputStream = new DataInputStream(byteInputStream);
+
+      // record data collection
+      slot1 = dataInputStream.readUTF();
+      num = dataInputStream.readUTF();
+      slot = dataInputStream.readByte();
+      short readSelected = dataInputStream.readShort();
+      readSelected--;
+      selected = (DateRange)route.stops.elementAt(readSelected);
+      selected = findRecord(slot1);
+
+      position = dataInputStream.readShort();
+
+      byte codecValue = dataInputStream.readByte();
+
+      store.closeRecordStore();
+      byteInputStream.close();
+      dataInputStream.close();
+    }
+  }
+  //do souboru ulozi
+	public final void save(Snapshot routePlan) throws Exception {
+		byte[] record;
+		store = null; store = RecordStore.openRecordStore("oblibene", true);
+		RecordEnumeration enumerateRecords = null;
+    enumerateRecords = store.enumerateRecords(null, null, true);
+		ByteArrayOutputStream byteOutputStream = new ByteArrayOutputStream();
+		DataOutputStream dataOutputStream = new DataOutputStream(byteOutputStream);
+
+    // write data
+
+		dataOutputStream.writeUTF(routePlan.range.name);
+
+    dataOutputStream.writeUTF(
+      routePlan.database.nameAt(routePlan.database.indexOfCode(
+        ((Item) routePlan.list.items.elementAt(routePlan.itemIndex)).code)
+          )
+  	  +
+			" (" +
+			routePlan.database.nameAt(routePlan.database.indexOfCode(((Item) routePlan.list.layout.
+      items.elementAt((routePlan.list.mode * // vzdy group size
+      ((Item) routePlan.list.layout.items.elementAt(0)).groupSize)               )
+      ).code)
+			) + ")"
+    );
+
+    dataOutputStream.writeByte(routePlan.list.mode);
+
+    dataOutputStream.writeShort(
+      routePlan.range.maxValue
+
+    );
+
+    dataOutputStream.writeShort(
+      routePlan.itemIndex
+      );
+    dataOutputStream.writeByte(
+    routePlan.codec.encode((short)0,
+    (byte)0));
+
+		byte[] outData = byteOutputStream.toByteArray();
+		int k = store.addRecord(outData, 0, outData.length);
+		store.closeRecordStore();
+		byteOutputStream.close();
+		dataOutputStream.close();
+		store = null;
+
+  }
+
+	public final void remove(short recId) throws Exception {
+		store = null;
+
+		store = RecordStore.openRecordStore("oblibene", false);
+    if (store != null) {
+      RecordEnumeration enumerateRecords = null;
+      enumerateRecords = store.enumerateRecords(null, null, true);
+
+      store.deleteRecord( ((RowEntry)entries.elementAt(recId)).recordId);
+      store.closeRecordStore();
+      store = null;
+      }
+
+  }
+
+  public final void clearAll() throws Exception {
+      store = null;
+      store = RecordStore.openRecordStore("oblibene", false);
+      if (store != null) {
+	      RecordEnumeration enumerateRecords = null;
+        enumerateRecords = store.enumerateRecords(null, null, true);
+        while( enumerateRecords.hasNextElement()) {
+          int recId = enumerateRecords.nextRecordId();
+          store.deleteRecord(recId);
+        }
+        store.closeRecordStore();
+        store = null;
+      }
+  }
+
+  public final void reload() throws Exception {
+      labels = null;
+      entries = null;
+		store = null;
+		store = RecordStore.openRecordStore("oblibene", false);
+    if (store != null) {
+      RecordEnumeration enumerateRecords = null;
+      enumerateRecords = store.enumerateRecords(null, null, true);
+      byte[] record;
+
+      while (enumerateRecords.hasNextElement()) {
+        RowEntry row0;
+        LabelCell lab;
+        int recId = enumerateRecords.nextRecordId();
+        record = store.getRecord(recId);
+        ByteArrayInputStream byteInputStream = new ByteArrayInputStream(record);
+        DataInputStream dataInputStream = new DataInputStream(byteInputStream);
+
+        row0 = new RowEntry();
+        lab = new LabelCell();
+        lab.text = dataInputStream.readUTF();
+        lab.width = (short)Ui.boldFont.stringWidth("9999");
+        Vector lines = Ui.wrapText(Ui.screenWidth - 2 - 2 - lab.width,
+          dataInputStream.readUTF(), null, Ui.font);
+
+        row0.disabled = false;
+        row0.text = (String)(String)lines.elementAt(0);
+        row0.span = (short)lines.size();
+        row0.selectable = true;
+        row0.multi = lines.size() > 1;
+        row0.recordId = (short)recId;
+
+
+
+        if (labels == null) labels = new Vector();
+        if (entries == null) entries = new Vector();
+        labels.addElement(lab);
+        entries.addElement(row0);
+
+        short i;
+        if (lines.size() > 1) {
+          for (i = 1; i < lines.size(); i++) {
+
+            RowEntry row1;
+            LabelCell lab1;
+            row1 = new RowEntry();
+            row1.disabled = true;
+            row1.text = (String)(String)lines.elementAt(i);
+            row1.span = (short)lines.size();
+            row1.selectable = true;
+            row1.multi = lines.size() > 1;
+            row1.recordId = (short)recId;
+
+            lab1 = new LabelCell();
+            lab1.text = " ";
+            lab1.width = lab.width;
+
+            entries.addElement(row1);
+            labels.addElement(lab1);
+
+          }
+        }
+
+      }
+
+    }
+
+  }
+
+	public final short getCount(short c) {
+		short count = 0;
+		if (c == -2) {
+			count = (short)entries.size();
+		}
+		if (c == -1) {
+			count = trailingSlots;
+		}
+		if (c > -1) {
+			count = ((RowEntry)entries.elementAt(c)).span;
+		}
+		return count;
+	}
+
+	public final short getPlatform(short c) {
+    return 0;
+  }
+
+	public final boolean isHidden(short c) {
+		return ((RowEntry)entries.elementAt(c)).multi;
+	}
+
+	public final boolean isDisabled(short c) { return ((RowEntry)entries.elementAt(c)).disabled; }
+
+  public final boolean isVisible(short c) { return ((RowEntry)entries.elementAt(c)).selectable; }
+
+	public final short findLastEnabled() {
+		short lastEnabled = 0;
+		for (short i = (short)(entries.size() - 1); i >= 0; i--) {
+			if (!isDisabled(i)) {
+				lastEnabled = i;
+				break;
+			}
+		}
+		return lastEnabled;
+	}
+
+	public final Vector getConnections() {
+		return null;
+	}
+
+  // paint row
+	public final void draw(Graphics g, int x, int y, short index, byte alignment, boolean dimmed) {
+		RowEntry row = (RowEntry)entries.elementAt(index);
+		LabelCell lab = (LabelCell)labels.elementAt(index);
+		g.setFont(Ui.boldFont);
+		g.drawString(
+      ((LabelCell)labels.elementAt(index)).text
+      ,
+      x + (
+        alignment == 2?
+      (-(Ui.screenWidth / 2) + 3)
+      :
+      alignment == 3?
+      -Ui.font.stringWidth(((RowEntry)entries.elementAt(index)).text)
+      :
+      0
+        )
+      ,
+      y + 1
+      ,
+      Graphics.TOP | Graphics.LEFT
+    );
+
+    if ((g.getColor() == Ui.focusColor)) {
+      int fcolor = g.getColor();
+      g.setColor(Ui.focusFill);
+      g.fillRect(
+      (x + ((LabelCell)labels.elementAt(index)).width
+        +
+        (
+          alignment == 2 ?
+          (-(Ui.screenWidth / 2) + 3)
+          :
+          alignment == 3 ?
+          -Ui.font.stringWidth(((RowEntry)entries.elementAt(index)).text)
+          :
+          0
+        )
+        ),
+        (y - 1),
+        3,
+        1 + Ui.lineHeight + 1 + 1
+      );
+      g.setColor(fcolor);
+    }
+
+		g.setFont(Ui.font);
+		g.drawString(
+      ((RowEntry)entries.elementAt(index)).text
+      ,
+      (x + (((LabelCell)labels.elementAt(index)).width + 4)
+      +
+      (
+        alignment == 2?
+      (-(Ui.screenWidth / 2) + 3)
+      :
+      alignment == 3?
+      -Ui.font.stringWidth(((RowEntry)entries.elementAt(index)).text)
+      :
+      0
+        ))
+      ,
+      (y + 1)
+      ,
+      Graphics.TOP | Graphics.LEFT
+    );
+    }
+
+}
