@@ -65,7 +65,7 @@ public final class DepartureScreen {
 		int hour, minute;
 		Departure result;
 
-		if (!schedule.database.check(schedule.index, schedule.minute,
+		if (!schedule.range.isInRange(schedule.index, schedule.minute,
 				schedule.hour)) {
 			schedule.hours = null;
 			this.lineValid = false;
@@ -205,10 +205,10 @@ public final class DepartureScreen {
 				: 1);
 
 		if (this.schedule.highlights != null
-				&& this.schedule.highlights.lookup(this.schedule.hour,
+				&& this.schedule.highlights.findEntry(this.schedule.hour,
 						this.schedule.minute, this.schedule.index) != null
-				&& this.schedule.highlights.lookup(this.schedule.hour,
-						this.schedule.minute, this.schedule.index).isSelected())
+				&& this.schedule.highlights.findEntry(this.schedule.hour,
+						this.schedule.minute, this.schedule.index).hasSpecialPart())
 			graphics.setColor(Theme.highlightColor);
 
 		if (Theme.hourState(this.schedule.hour, this.schedule.minute,
@@ -248,14 +248,14 @@ public final class DepartureScreen {
 				fallbackText = Theme.wrapText(width - 7,
 						"platnos\u0165 linky : "
 								+ Theme.formatFare(
-										this.schedule.database.info.stopName,
-										this.schedule.database.info.note,
-										this.schedule.database.info.ready)
+										this.schedule.range.start.startRow,
+										this.schedule.range.start.startColumn,
+										this.schedule.range.start.span)
 								+ " - "
 								+ Theme.formatFare(
-										this.schedule.database.target.stopName,
-										this.schedule.database.target.note,
-										this.schedule.database.target.ready),
+										this.schedule.range.end.startRow,
+										this.schedule.range.end.startColumn,
+										this.schedule.range.end.span),
 						null, Theme.cellFont);
 			}
 
@@ -266,7 +266,7 @@ public final class DepartureScreen {
 			}
 
 			graphics.setColor(0xFF0000);
-			graphics.drawString(this.statusText, 0, 0, Graphics.TOP
+			graphics.drawString(Theme.helpVisible ? Theme.departureHint : this.statusText, 0, 0, Graphics.TOP
 					| Graphics.LEFT);
 			return;
 		}
@@ -443,7 +443,7 @@ public final class DepartureScreen {
 		graphics.setClip(0, 0, width, height);
 
 		graphics.setColor(0xFF0000);
-		graphics.drawString(this.statusText, 0, 0, Graphics.TOP
+		graphics.drawString(Theme.helpVisible ? Theme.departureHint : this.statusText, 0, 0, Graphics.TOP
 				| Graphics.LEFT);
 	}
 
@@ -597,11 +597,10 @@ public final class DepartureScreen {
 				: "")
 				+ String.valueOf(calendar.get(Calendar.MINUTE));
 
-		String text = this.schedule.database.name.trim()
+		String text = this.schedule.range.name.trim()
 				+ " - ("
-				+ ((StopInfo) this.schedule.lineData.stops
-						.elementAt(Database
-								.lookupStop((short) this.schedule.route.direction))).stopName
+				+ this.schedule.database.getItemText(this.schedule.database.findLineStart(((Item) this.schedule.list.layout.items
+						.elementAt(this.schedule.list.mode * ((Item) this.schedule.list.layout.items.elementAt(0)).count)).code))
 				+ ")";
 
 		if (!Theme.headerVisible)
@@ -610,11 +609,11 @@ public final class DepartureScreen {
 		this.topLines = Theme.wrapText(this.canvas.getWidth() - 3, text,
 				null, Theme.topFont);
 
-		String bottomText = this.schedule.lineNames.nameOf(this.schedule.lineId);
+		String bottomText = this.schedule.database.getItemText(this.schedule.lineId);
 
 		if (this.schedule.indexOf(this.selectedColumn, this.selectedRow) > -1) {
 			bottomText += " ("
-					+ this.schedule.lineNames.nameOf(this.schedule.indexOf(
+					+ this.schedule.database.getItemText(this.schedule.indexOf(
 							this.selectedColumn, this.selectedRow)) + ")";
 			this.hasNextDeparture = true;
 		} else {
@@ -665,7 +664,7 @@ public final class DepartureScreen {
 
 		if (this.popup != null && this.popup.editing)
 			this.popup.keyPressed(key);
-		else if (this.canvas.overlay != null && this.canvas.overlay.modal) {
+		else if (this.canvas.overlay != null && this.canvas.overlay.active) {
 			if (this.popup != null)
 				this.popup.keyPressed(key);
 		} else {

@@ -89,14 +89,14 @@ public final class FavoritesStore extends Schedule {
 		dataOutputStream.writeUTF(routePlan.range.name);
 
     dataOutputStream.writeUTF(
-      routePlan.database.nameAt(routePlan.database.indexOfCode(
+      routePlan.database.getItemText(routePlan.database.findLineStart(
         ((Item) routePlan.list.items.elementAt(routePlan.itemIndex)).code)
           )
   	  +
 			" (" +
-			routePlan.database.nameAt(routePlan.database.indexOfCode(((Item) routePlan.list.layout.
+			routePlan.database.getItemText(routePlan.database.findLineStart(((Item) routePlan.list.layout.
       items.elementAt((routePlan.list.mode * // vzdy group size
-      ((Item) routePlan.list.layout.items.elementAt(0)).groupSize)               )
+      ((Item) routePlan.list.layout.items.elementAt(0)).count)               )
       ).code)
 			) + ")"
     );
@@ -112,8 +112,7 @@ public final class FavoritesStore extends Schedule {
       routePlan.itemIndex
       );
     dataOutputStream.writeByte(
-    routePlan.codec.encode((short)0,
-    (byte)0));
+    0);
 
 		byte[] outData = byteOutputStream.toByteArray();
 		int k = store.addRecord(outData, 0, outData.length);
@@ -175,9 +174,9 @@ public final class FavoritesStore extends Schedule {
         row0 = new RowEntry();
         lab = new LabelCell();
         lab.text = dataInputStream.readUTF();
-        lab.width = (short)Ui.boldFont.stringWidth("9999");
-        Vector lines = Ui.wrapText(Ui.screenWidth - 2 - 2 - lab.width,
-          dataInputStream.readUTF(), null, Ui.font);
+        lab.width = (short)Theme.boldFont.stringWidth("9999");
+        Vector lines = Theme.wrapText(Theme.screenWidth - 2 - 2 - lab.width,
+          dataInputStream.readUTF(), null, Theme.font);
 
         row0.disabled = false;
         row0.text = (String)(String)lines.elementAt(0);
@@ -268,16 +267,16 @@ public final class FavoritesStore extends Schedule {
 	public final void draw(Graphics g, int x, int y, short index, byte alignment, boolean dimmed) {
 		RowEntry row = (RowEntry)entries.elementAt(index);
 		LabelCell lab = (LabelCell)labels.elementAt(index);
-		g.setFont(Ui.boldFont);
+		g.setFont(Theme.boldFont);
 		g.drawString(
       ((LabelCell)labels.elementAt(index)).text
       ,
       x + (
         alignment == 2?
-      (-(Ui.screenWidth / 2) + 3)
+      (-(Theme.screenWidth / 2) + 3)
       :
       alignment == 3?
-      -Ui.font.stringWidth(((RowEntry)entries.elementAt(index)).text)
+      -Theme.font.stringWidth(((RowEntry)entries.elementAt(index)).text)
       :
       0
         )
@@ -287,30 +286,30 @@ public final class FavoritesStore extends Schedule {
       Graphics.TOP | Graphics.LEFT
     );
 
-    if ((g.getColor() == Ui.focusColor)) {
+    if ((g.getColor() == Theme.focusColor)) {
       int fcolor = g.getColor();
-      g.setColor(Ui.focusFill);
+      g.setColor(Theme.focusFill);
       g.fillRect(
       (x + ((LabelCell)labels.elementAt(index)).width
         +
         (
           alignment == 2 ?
-          (-(Ui.screenWidth / 2) + 3)
+          (-(Theme.screenWidth / 2) + 3)
           :
           alignment == 3 ?
-          -Ui.font.stringWidth(((RowEntry)entries.elementAt(index)).text)
+          -Theme.font.stringWidth(((RowEntry)entries.elementAt(index)).text)
           :
           0
         )
         ),
         (y - 1),
         3,
-        1 + Ui.lineHeight + 1 + 1
+        1 + Theme.lineHeight + 1 + 1
       );
       g.setColor(fcolor);
     }
 
-		g.setFont(Ui.font);
+		g.setFont(Theme.font);
 		g.drawString(
       ((RowEntry)entries.elementAt(index)).text
       ,
@@ -318,10 +317,10 @@ public final class FavoritesStore extends Schedule {
       +
       (
         alignment == 2?
-      (-(Ui.screenWidth / 2) + 3)
+      (-(Theme.screenWidth / 2) + 3)
       :
       alignment == 3?
-      -Ui.font.stringWidth(((RowEntry)entries.elementAt(index)).text)
+      -Theme.font.stringWidth(((RowEntry)entries.elementAt(index)).text)
       :
       0
         ))

@@ -112,7 +112,7 @@ public final class ItemList extends Schedule {
 			if ((byte)(mode & 0xff) == 0) {
 				items.addElement(item);
 				if (item.hidden)
-					for (short word1 = 1; word1 < item.span; word1++) {
+					for (short word1 = 1; word1 < item.count; word1++) {
 						Item item1 = ((Item)(Item)table.items.elementAt(word0 + word1)).copy();
 						item1.style = item.style;
 						item1.visible = item.visible;
@@ -122,8 +122,8 @@ public final class ItemList extends Schedule {
 
 			} else {
 				if (item.hidden)
-					for (short word2 = 1; word2 < item.span; word2++) {
-						Item item2 = ((Item)(Item)table.items.elementAt(word0 + item.span - word2)).copy();
+					for (short word2 = 1; word2 < item.count; word2++) {
+						Item item2 = ((Item)(Item)table.items.elementAt(word0 + item.count - word2)).copy();
 						item2.style = item.style;
 						item2.visible = item.visible;
 						item2.index = word3;
@@ -141,7 +141,7 @@ public final class ItemList extends Schedule {
 				break;
 			word0--;
 		} while (true);
-		for (int i = 0; i < ((Item)(Item)items.elementAt(word0)).span; i++)
+		for (int i = 0; i < ((Item)(Item)items.elementAt(word0)).count; i++)
 			((Item)(Item)items.elementAt(word0 + i)).visible = false;
 
 		itemrow.fillItems(byte0, this);
@@ -481,7 +481,7 @@ public final class ItemList extends Schedule {
 		if (word0 == -1)
 			word1 = itemCount;
 		if (word0 > -1)
-			word1 = ((Item)(Item)items.elementAt(word0)).span;
+			word1 = ((Item)(Item)items.elementAt(word0)).count;
 		return word1;
 	}
 
@@ -530,19 +530,19 @@ public final class ItemList extends Schedule {
 		int k = i;
 		int l = j;
 		String s = (new StringBuffer()).append(((Item)(Item)items
-				.elementAt(word0)).label).append(
+				.elementAt(word0)).text).append(
 				((Item)(Item)items.elementAt(word0)).zone == null
 					? ""
 					: (new StringBuffer()).append(" [").append(((Item)(Item)items.elementAt(word0)).zone).append("] ").toString()).toString();
 		Vector vector = ((Item)(Item)items.elementAt(word0)).labels;
 		short word2 = ((Item)(Item)items.elementAt(word0)).width;
 		try {
-			vector = ((Item)(Item)items.elementAt(word0)).code != ((Item)(Item)items.elementAt(word0 - ((Item)(Item)items.elementAt(word0)).span + 1)).code
+			vector = ((Item)(Item)items.elementAt(word0)).code != ((Item)(Item)items.elementAt(word0 - ((Item)(Item)items.elementAt(word0)).count + 1)).code
 				? null
-				: ((Item)(Item)items.elementAt(word0 - ((Item)(Item)items.elementAt(word0)).span + 1)).labels;
-			word2 = ((Item)(Item)items.elementAt(word0)).code != ((Item)(Item)items.elementAt(word0 - ((Item)(Item)items.elementAt(word0)).span + 1)).code
+				: ((Item)(Item)items.elementAt(word0 - ((Item)(Item)items.elementAt(word0)).count + 1)).labels;
+			word2 = ((Item)(Item)items.elementAt(word0)).code != ((Item)(Item)items.elementAt(word0 - ((Item)(Item)items.elementAt(word0)).count + 1)).code
 				? 0
-				: ((Item)(Item)items.elementAt(word0 - ((Item)(Item)items.elementAt(word0)).span + 1)).width;
+				: ((Item)(Item)items.elementAt(word0 - ((Item)(Item)items.elementAt(word0)).count + 1)).width;
 		} catch (Exception exception) {
 			vector = null;
 			word2 = 0;
@@ -554,7 +554,7 @@ public final class ItemList extends Schedule {
 				l + 1, 20);
 		boolean flag3 = graphics.getColor() == Theme.plainColor ? false : true;
 		if (flag) {
-			Theme.drawItems(graphics,
+			Theme.drawLabel(graphics,
 					k + Theme.font.stringWidth(s)
 						+ (byte0 == 2
 							? -1 * ((Theme.font.stringWidth(s) + word2) / 2)
@@ -566,7 +566,7 @@ public final class ItemList extends Schedule {
 					Theme.textColor,
 					true);
 		} else {
-			Theme.drawItems(graphics,
+			Theme.drawLabel(graphics,
 					k + Theme.font.stringWidth(s)
 						+ (byte0 == 2
 							? -1 * ((Theme.font.stringWidth(s) + word2) / 2)

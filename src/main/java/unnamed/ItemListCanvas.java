@@ -14,8 +14,8 @@ public final class ItemListCanvas extends Canvas {
 	public String[] commands;
 	public String[] defaultCommands;
 	private Vector items;
-	private EditBox popup = null;
-	public View currentView = null;
+	private TextBox popup = null;
+	public DepartureScreen currentView = null;
 	private short selectedIndex;
 	public int screenWidth;
 	public int screenHeight;
@@ -47,7 +47,7 @@ public final class ItemListCanvas extends Canvas {
 		return this.hasPointerEvents();
 	}
 	
-	public final void setPopup(EditBox popup) {
+	public final void setPopup(TextBox popup) {
 		this.popup = popup;
 
 		try {
@@ -64,7 +64,7 @@ public final class ItemListCanvas extends Canvas {
 
 	}
 
-	public final void clearPopup(EditBox popup) {
+	public final void clearPopup(TextBox popup) {
 		this.popup = null;
 		repaint();
 	}
@@ -498,7 +498,7 @@ public final class ItemListCanvas extends Canvas {
 
 		if (overlay != null && overlay.active) {
 
-			overlay.handleKey(code);
+			overlay.keyPressed(code);
 			return;
 
 		}

@@ -19,14 +19,14 @@ public final class ItemRow extends Schedule {
     Item first, last;
     short i = 0;
   
-    first = ((Item)itemlist.items.firstElement()).resolve();
+    first = ((Item)itemlist.items.firstElement()).copy();
     
     // last item that is not disabled
     i = (short)(itemlist.items.size() - 1);
 
     while (( (Item)itemlist.items.elementAt(i)).disabled && i > 0 ) i--;
 
-    last = ((Item)itemlist.items.elementAt(i)).resolve();
+    last = ((Item)itemlist.items.elementAt(i)).copy();
 
     first.visible = true;
     last.visible = true;
@@ -37,9 +37,9 @@ public final class ItemRow extends Schedule {
       items.addElement(last);
       last.visible = itemlist.hasLocked;
       last.side = 0;
-      if (last.grouped) {
-        for (short j = 1; j < last.groupSize; j++) {
-          last = ((Item)itemlist.items.elementAt(i + j)).resolve();
+      if (last.hidden) {
+        for (short j = 1; j < last.count; j++) {
+          last = ((Item)itemlist.items.elementAt(i + j)).copy();
           last.visible = true;
           last.side = 0;
           items.addElement(last);
@@ -49,9 +49,9 @@ public final class ItemRow extends Schedule {
       items.addElement(first);
       first.visible = itemlist.hasHidden;
       first.side = 1;
-      if (first.grouped) {
-        for (short j = 1; j < first.groupSize; j++) {
-          first = ((Item)itemlist.items.elementAt(0 + j)).resolve();
+      if (first.hidden) {
+        for (short j = 1; j < first.count; j++) {
+          first = ((Item)itemlist.items.elementAt(0 + j)).copy();
           first.visible = true;
           first.side = 1;
           items.addElement(first);
@@ -64,9 +64,9 @@ public final class ItemRow extends Schedule {
       items.addElement(first);
       first.visible = itemlist.hasLocked;
       first.side = 0;
-      if (first.grouped) {
-        for (short j = 1; j < first.groupSize; j++) {
-          first = ((Item)itemlist.items.elementAt(0 + j)).resolve();
+      if (first.hidden) {
+        for (short j = 1; j < first.count; j++) {
+          first = ((Item)itemlist.items.elementAt(0 + j)).copy();
           first.visible = true;
           first.side = 0;
           items.addElement(first);
@@ -76,9 +76,9 @@ public final class ItemRow extends Schedule {
       items.addElement(last);
       last.visible = itemlist.hasHidden;
       last.side = 1;
-      if (last.grouped) {
-        for (short j = 1; j < last.groupSize; j++) {
-          last = ((Item)itemlist.items.elementAt(i + j)).resolve();
+      if (last.hidden) {
+        for (short j = 1; j < last.count; j++) {
+          last = ((Item)itemlist.items.elementAt(i + j)).copy();
           last.visible = true;
           last.side = 1;
           items.addElement(last);
@@ -93,7 +93,7 @@ public final class ItemRow extends Schedule {
     if (opts == -2) count = (short)items.size();
     if (opts == -1) count = 2;
     if (opts > -1)  {
-      count = ((Item)items.elementAt(opts)).groupSize;
+      count = ((Item)items.elementAt(opts)).count;
     }
     return count;
   }
@@ -111,7 +111,7 @@ public final class ItemRow extends Schedule {
 	}
 
   public final boolean isHidden(short opts) {
-   	return ((Item)items.elementAt(opts)).grouped;
+   	return ((Item)items.elementAt(opts)).hidden;
   }
 
   public final boolean isDisabled(short opts) {
@@ -135,16 +135,16 @@ public final class ItemRow extends Schedule {
 
 	public final void draw(Graphics g, int x, int y, short opts, byte alignment, boolean dimmed) {
 
-    g.setFont(Ui.font);
+    g.setFont(Theme.font);
     g.drawString(
       ((Item)items.elementAt(opts)).text,
       x + (alignment == 2 ?
-        -(Ui.font.stringWidth(
+        -(Theme.font.stringWidth(
           ((Item)items.elementAt(opts)).text
           ) / 2)
         :
         alignment == 3 ?
-          -Ui.font.stringWidth(
+          -Theme.font.stringWidth(
             ((Item)items.elementAt(opts)).text
             )
           :

@@ -15,9 +15,9 @@ public final class KeypadPanel {
 
   public KeypadPanel(short gap, int x, int y, int width, int height, int margin, int limit, ItemListCanvas listener) {
 
-    this.gap = Ui.gap;
+    this.gap = Theme.gap;
 
-    keySize = Ui.keySize;
+    keySize = Theme.keySize;
 
     this.x = x;
     this.y = y;
@@ -33,14 +33,14 @@ public final class KeypadPanel {
 
   public final void paintKeypad(Graphics g) {
 
-    g.setFont(Ui.boldFont);
+    g.setFont(Theme.boldFont);
 
     int x1 = 0;
     int y1 = 0;
     int width = this.width;
 
-    if (width < 2 + 7 * Ui.keySize + 6 * Ui.gap + 2) {
-      keySize = (width - 2 - 2 - 6 * Ui.gap) / 7;
+    if (width < 2 + 7 * Theme.keySize + 6 * Theme.gap + 2) {
+      keySize = (width - 2 - 2 - 6 * Theme.gap) / 7;
     }
 
     // place the keypad below the anchor if it fits, otherwise on the larger side
@@ -64,8 +64,8 @@ public final class KeypadPanel {
         space = limit - (y + height);
       }
 
-      if (space < 2 * keySize + Ui.gap + 2) {
-        keySize = (space - 2 - Ui.gap) / 2;
+      if (space < 2 * keySize + Theme.gap + 2) {
+        keySize = (space - 2 - Theme.gap) / 2;
       }
 
       if (fits) {
@@ -94,11 +94,11 @@ public final class KeypadPanel {
         if (i >= 2)
           hs.keyCode = i - 2 + 48;
       hotspots.addElement(hs);
-      g.setColor(Ui.borderColor);
+      g.setColor(Theme.borderColor);
       g.drawRoundRect(x1 + i * keySize + i * gap, y1, keySize, keySize, 5, 5);
       g.drawRoundRect(x1 + 1 + i * keySize + i * gap, y1 + 1, keySize - 2, keySize - 2, 5, 5);
 
-        g.setColor(Ui.arrowColor);
+        g.setColor(Theme.arrowColor);
         if (i == 0)
           g.fillTriangle(x1 + i * keySize + i * gap + keySize / 2, y1 + 5, x1 + i * keySize + i * gap + 5, y1 + keySize - 5, x1 + (i + 1) * keySize + i * gap - 5, y1 + keySize - 5);
 
@@ -107,8 +107,8 @@ public final class KeypadPanel {
 
         if (i >= 2)
           g.drawString(String.valueOf(i - 2),
-          x1 + i * keySize + i * gap + (keySize - Ui.boldFont.stringWidth(String.valueOf(i - 2))) / 2,
-          y1 + (keySize - Ui.boldFont.getHeight()) / 2, Graphics.TOP | Graphics.LEFT);
+          x1 + i * keySize + i * gap + (keySize - Theme.boldFont.stringWidth(String.valueOf(i - 2))) / 2,
+          y1 + (keySize - Theme.boldFont.getHeight()) / 2, Graphics.TOP | Graphics.LEFT);
     }
 
 
@@ -124,11 +124,11 @@ public final class KeypadPanel {
         if (i >= 2)
           hs.keyCode = (i - 2) + 53;
       hotspots.addElement(hs);
-      g.setColor(Ui.borderColor);
+      g.setColor(Theme.borderColor);
       g.drawRoundRect(x1 + i * keySize + i * gap, y1 + keySize + gap, keySize, keySize, 5, 5);
       g.drawRoundRect(x1 + 1 + i * keySize + i * gap, y1 + 1 + keySize + gap, keySize - 2, keySize - 2, 5, 5);
 
-      g.setColor(Ui.arrowColor);
+      g.setColor(Theme.arrowColor);
         if (i == 0)
           g.fillTriangle(x1 + i * keySize + i * gap + 5, y1 + keySize + gap + 5, x1 + (i + 1) * keySize + i * gap - 5,
                          y1 + keySize + gap + 5, x1 + i * keySize + i * gap + keySize / 2,
@@ -141,8 +141,8 @@ public final class KeypadPanel {
 
         if (i >= 2)
           g.drawString(String.valueOf(i - 2 + 5),
-              x1 + i * keySize + i * gap + (keySize - Ui.boldFont.stringWidth(String.valueOf(i - 2 + 5))) / 2,
-              y1 + keySize + gap + (keySize - Ui.boldFont.getHeight()) / 2, Graphics.TOP | Graphics.LEFT);
+              x1 + i * keySize + i * gap + (keySize - Theme.boldFont.stringWidth(String.valueOf(i - 2 + 5))) / 2,
+              y1 + keySize + gap + (keySize - Theme.boldFont.getHeight()) / 2, Graphics.TOP | Graphics.LEFT);
 
     }
   }

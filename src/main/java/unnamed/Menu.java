@@ -210,7 +210,7 @@ public final class Menu {
             }
           }
 
-        Theme.drawTitle(g, screenWidth, availableHeight, ((Menu)this.stack.firstElement()).titles);
+        Theme.drawSoftKeys(g, screenWidth, availableHeight, ((Menu)this.stack.firstElement()).titles);
     }
 
     public final void checkTriggerKey(int keyCode) {

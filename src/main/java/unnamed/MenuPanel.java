@@ -65,7 +65,7 @@ public final class MenuPanel
         this.overlay = overlay;
 
         if (usePhoneticInput)
-            this.inputBox = new MultiTapInput(reverseCursor, items, this, items.getEntries());
+            this.inputBox = new MultiTapInput(reverseCursor, items, this, items.getConnections());
         else
             this.inputBox = null;
 
@@ -169,7 +169,7 @@ public final class MenuPanel
             {
                 g.setColor(Theme.itemColor);
 
-                this.items.draw(g, 3 + 3, menuY + (Theme.lineHeight + 2 + 4) + 1 + row * (1 + Theme.itemTextHeight + 1 + 1) + 1, (short)(baseIndex + row), (byte)1, screen.cursorBlinkOn);
+                this.items.draw(g, 3 + 3, menuY + (Theme.lineHeight + 2 + 4) + 1 + row * (1 + Theme.itemTextHeight + 1 + 1) + 1, (short)(baseIndex + row), (byte)1, screen.animation);
             }
 
             if (this.framed)
@@ -195,7 +195,7 @@ public final class MenuPanel
             int absoluteWidth = 2 + width - 9 + 1 + 1;
             Vector viewWrap = null;
 
-            if (this.hint != null)
+            if (this.hint != null && Theme.hintVisible)
             {
                 viewWrap = Theme.wrapText(absoluteWidth - 4, this.hint, null, Theme.titleFont);
 
@@ -287,7 +287,7 @@ public final class MenuPanel
                 g.drawImage(rect, animStartX, animStartY, Graphics.TOP | Graphics.LEFT);
             }
 
-            if (this.hint != null)
+            if (this.hint != null && Theme.hintVisible)
             {
                 g.setColor(Theme.borderColor);
                 g.drawRect(animStartX, animStartY - this.hintHeight, absoluteWidth, this.hintHeight - 2);
@@ -361,7 +361,7 @@ public final class MenuPanel
                 this.items.draw(g,
                     animStartX + (this.alignment == 2 ? (drawWidth - 5) / 2 : (this.alignment == 3 ? drawWidth - 1 - 1 - 5 : 3)),
                     animStartY + 5 + itemY,
-                    row, this.alignment, screen.cursorBlinkOn);
+                    row, this.alignment, screen.animation);
             }
 
             if (Theme.hasTitleBar)

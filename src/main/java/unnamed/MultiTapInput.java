@@ -26,13 +26,13 @@ public final class MultiTapInput {
   private long lastKeyTime = System.currentTimeMillis();
   private boolean literalMode = false;
   private Vector history = new Vector();
-  private StopPicker screen;
+  private MenuPanel screen;
   private CommitTimer commitTimer = null;
   private String lastText = "";
   private Vector words = null;
   private short candidateIndex = 0;
 
-  public MultiTapInput(boolean lit, Schedule sc, StopPicker crt, Vector dict) {
+  public MultiTapInput(boolean lit, Schedule sc, MenuPanel crt, Vector dict) {
     this.literalMode = lit;
     this.screen = crt;
     this.words = dict;

@@ -42,12 +42,12 @@ public final class RouteGrid
     {
       for (short s1 = 0; s1 < this.columns.size(); s1 = (short)(s1 + 1))
       {
-        if (((Item)this.columns.elementAt(s1)).connections == null) {
+        if (((Item)this.columns.elementAt(s1)).labels == null) {
           continue;
         }
-        for (short s2 = 0; s2 < ((Item)this.columns.elementAt(s1)).connections.size(); s2 = (short)(s2 + 1)) {
-          if (!localVector.contains(((Item)this.columns.elementAt(s1)).connections.elementAt(s2))) {
-            localVector.addElement(((Item)this.columns.elementAt(s1)).connections.elementAt(s2));
+        for (short s2 = 0; s2 < ((Item)this.columns.elementAt(s1)).labels.size(); s2 = (short)(s2 + 1)) {
+          if (!localVector.contains(((Item)this.columns.elementAt(s1)).labels.elementAt(s2))) {
+            localVector.addElement(((Item)this.columns.elementAt(s1)).labels.elementAt(s2));
           }
         }
       }
@@ -94,7 +94,7 @@ public final class RouteGrid
   public final void draw(Graphics paramGraphics, int paramInt1, int paramInt2, short paramShort, byte paramByte, boolean paramBoolean)
   {
     paramGraphics.setFont(Theme.routeFont);
-    String str1 = ((Item)this.columns.elementAt(paramShort)).title;
+    String str1 = ((Item)this.columns.elementAt(paramShort)).text;
     String str2 = ((Cell)this.headers.elementAt(paramShort)).label;
     short s = ((Cell)this.headers.elementAt(paramShort)).height;
     Vector localVector = null;
@@ -102,10 +102,10 @@ public final class RouteGrid
     int i = 0;
     try
     {
-      localVector = ((Item)this.columns.elementAt(paramShort)).group != ((Item)this.columns.elementAt(paramShort - ((Item)this.columns.elementAt(paramShort)).count + 1)).group ? null : ((Item)this
-        .columns.elementAt(paramShort - ((Item)this.columns.elementAt(paramShort)).count + 1)).connections;
-      i = ((Item)this.columns.elementAt(paramShort)).group != ((Item)this.columns.elementAt(paramShort - ((Item)this.columns.elementAt(paramShort)).count + 1)).group ? 0 : ((Item)this
-        .columns.elementAt(paramShort - ((Item)this.columns.elementAt(paramShort)).count + 1)).offset;
+      localVector = ((Item)this.columns.elementAt(paramShort)).code != ((Item)this.columns.elementAt(paramShort - ((Item)this.columns.elementAt(paramShort)).count + 1)).code ? null : ((Item)this
+        .columns.elementAt(paramShort - ((Item)this.columns.elementAt(paramShort)).count + 1)).labels;
+      i = ((Item)this.columns.elementAt(paramShort)).code != ((Item)this.columns.elementAt(paramShort - ((Item)this.columns.elementAt(paramShort)).count + 1)).code ? 0 : ((Item)this
+        .columns.elementAt(paramShort - ((Item)this.columns.elementAt(paramShort)).count + 1)).width;
     }
     catch (Exception localException)
     {

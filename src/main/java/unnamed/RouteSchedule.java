@@ -77,7 +77,7 @@ public final class RouteSchedule extends Schedule
       String source = name;
       char[] chars = new char[name.length()];
       source.getChars(0, source.length(), chars, 0);
-      stopName.text = Theme.toText(chars, true, true);
+      stopName.text = Theme.normalize(chars, true, true);
       stopName.index = (short)this.stops.size();
       if(this.stopNames == null)
       {

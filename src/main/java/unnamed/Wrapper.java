@@ -43,11 +43,11 @@ public final class Wrapper extends Schedule {
             if ((byte)(b1[0] & (byte)1) == (byte)1) {
                 stream.read(b1);
                 byte linkCount = (byte)(b1[0] & (byte)0xff);
-                if (linkCount > 0) obj.links = new Vector();
+                if (linkCount > 0) obj.labels = new Vector();
 
                 for (short j = 0; j < (short)linkCount; j++) {
                     stream.read(b1);
-					obj.links.addElement( db.entries[(short)(b1[0] & 0xff)] );
+					obj.labels.addElement( db.entries[(short)(b1[0] & 0xff)] );
                 }
             }
             stream.read(b1);
@@ -57,24 +57,24 @@ public final class Wrapper extends Schedule {
             // Add information into pager table
 
 			StopName stopName = new StopName();
-			String text = Theme.toText(b, 0, b.length);
+			String text = Theme.decodeText(b, 0, b.length);
 			char[] chars = new char[text.length()];
 			text.getChars(0, text.length(), chars, 0);
-			stopName.text = Theme.toText(chars, true, true );
+			stopName.text = Theme.normalize(chars, true, true );
 			stopName.index = (short)items.size();
 			if (pages == null) pages = new Vector();
 			pages.addElement(stopName);
 
             Vector details = Theme.wrapText(
 				Theme.wrapWidth,
-				Theme.toText(b, 0, b.length),
-				obj.links, Theme.font
+				Theme.decodeText(b, 0, b.length),
+				obj.labels, Theme.font
             );
 
             obj.count = (short)details.size();
             obj.text = (String)details.elementAt(0);
             obj.halfWidth = (short)(Theme.font.stringWidth( (String)details.elementAt(0))/2);
-            obj.line = i;
+            obj.code = i;
             obj.platform = (short)(i - 1);
             obj.hidden = details.size() > 1;
             items.addElement(obj);
@@ -86,7 +86,7 @@ public final class Wrapper extends Schedule {
                     objRe.halfWidth = (short)(Theme.font.stringWidth((String)details.elementAt(j))/2);
                     objRe.hidden = obj.hidden;
                     objRe.disabled = true;
-                    objRe.line = i;
+                    objRe.code = i;
                     objRe.platform = (short)(i - 1);
                     objRe.text = (String)details.elementAt(j);
                     items.addElement(objRe);
@@ -102,16 +102,16 @@ public final class Wrapper extends Schedule {
         for (short i = 0; i < schedule.stops.size(); i++) {
             loadingCanvas.advance(1);
 
-            itemList.loadLight((byte)0, (Stop)schedule.stops.elementAt(i), this);
+            itemList.loadLight((byte)0, (DateRange)schedule.stops.elementAt(i), this);
             for (short j = 0; j < itemList.items.size(); j++ ) {
-				short l = findLineStart(((Item)itemList.items.elementAt(j)).line);
+				short l = findLineStart(((Item)itemList.items.elementAt(j)).code);
                 if (((Item)items.elementAt(l)).groups == null) {
                     ((Item)items.elementAt(l)).groups = new Vector();
                 }
-				if (((Item)items.elementAt(l)).groups.contains( (Stop)schedule.stops.elementAt(i))) {
+				if (((Item)items.elementAt(l)).groups.contains( (DateRange)schedule.stops.elementAt(i))) {
                     continue;
                 } else {
-					((Item)items.elementAt(l)).groups.addElement((Stop)schedule.stops.elementAt(i));
+					((Item)items.elementAt(l)).groups.addElement((DateRange)schedule.stops.elementAt(i));
                 }
             }
         } // For
@@ -121,21 +121,21 @@ public final class Wrapper extends Schedule {
                 loadingCanvas.advance(10);
 
                 short from = findLineStart(
-					(short)(((Stop)schedule.transferStops.elementAt(i)).left + 1) );
+					(short)(((DateRange)schedule.transferStops.elementAt(i)).left + 1) );
                 if (((Item)items.elementAt(from)).groups == null) {
                     ((Item)items.elementAt(from)).groups = new Vector();
                 }
-                if (!((Item)items.elementAt(from)).groups.contains((Stop)schedule.transferStops.elementAt(i))) {
-					((Item)items.elementAt(from)).groups.addElement( (Stop)schedule.transferStops.elementAt(i) );
+                if (!((Item)items.elementAt(from)).groups.contains((DateRange)schedule.transferStops.elementAt(i))) {
+					((Item)items.elementAt(from)).groups.addElement( (DateRange)schedule.transferStops.elementAt(i) );
                 }
-                from = findLineStart( (short)(((Stop)schedule.transferStops.elementAt(i)).top + 1) );
+                from = findLineStart( (short)(((DateRange)schedule.transferStops.elementAt(i)).top + 1) );
                 if (((Item)items.elementAt(from)).groups == null) {
                     ((Item)items.elementAt(from)).groups = new Vector();
                 }
-                if (((Item)items.elementAt(from)).groups.contains((Stop)schedule.transferStops.elementAt(i))) {
+                if (((Item)items.elementAt(from)).groups.contains((DateRange)schedule.transferStops.elementAt(i))) {
                     continue;
                 } else {
-					((Item)items.elementAt(from)).groups.addElement( (Stop)schedule.transferStops.elementAt(i) );
+					((Item)items.elementAt(from)).groups.addElement( (DateRange)schedule.transferStops.elementAt(i) );
                 }
             } // For
         } // If Transfers
@@ -183,9 +183,9 @@ public final class Wrapper extends Schedule {
         short ptr = (short)(line - 1);
         boolean done = false;
         while (!done && (ptr > 0 && ptr < items.size())) {
-            if ((((Item)items.elementAt(ptr)).line == line) && !((Item)items.elementAt(ptr)).disabled) {
+            if ((((Item)items.elementAt(ptr)).code == line) && !((Item)items.elementAt(ptr)).disabled) {
                 done = true;
-            } else if (((Item)items.elementAt(ptr)).line >= line) {
+            } else if (((Item)items.elementAt(ptr)).code >= line) {
                 ptr--;
             } else {
                 ptr++;
@@ -215,8 +215,8 @@ public final class Wrapper extends Schedule {
         short ptr = (short)0;
 
 		for (short i = 0; i < rec.groups.size(); i++) {
-			if (((Stop)rec.groups.elementAt(i)).always) continue;
-			Stop group = ((Stop)rec.groups.elementAt(i)).copy();
+			if (((DateRange)rec.groups.elementAt(i)).always) continue;
+			DateRange group = ((DateRange)rec.groups.elementAt(i)).copy();
             group.priority = (short)1;
             group.locked = false;
             group.hidden = false;
