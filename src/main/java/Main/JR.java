@@ -75,6 +75,8 @@ public final class JR extends MIDlet implements MenuListener, Runnable {
 	// the chosen line
 	public DateRange line;
 	private ItemListCanvas returnTo = null;
+	// the screen shown
+	public ItemListCanvas shown;
 	private boolean started = false;
 
 	protected void startApp() {
@@ -91,7 +93,7 @@ public final class JR extends MIDlet implements MenuListener, Runnable {
 	public final void run() {
 		try {
 			load();
-			display.setCurrent(main);
+			show(main);
 		} catch (Exception e) {
 			e.printStackTrace();
 			loading.setMessage("Chyba: " + e);
@@ -255,7 +257,7 @@ public final class JR extends MIDlet implements MenuListener, Runnable {
 		if (select != null)
 			main.selectItem(select);
 		if (returnTo != null)
-			display.setCurrent(returnTo);
+			show(returnTo);
 		returnTo = null;
 	}
 
@@ -267,17 +269,22 @@ public final class JR extends MIDlet implements MenuListener, Runnable {
 		departureCanvas.currentView = departureScreen;
 		if (timeItem.hour >= 0)
 			departureScreen.selectTime(timeItem.hour, timeItem.minute);
-		display.setCurrent(departureCanvas);
+		show(departureCanvas);
+	}
+
+	public final void show(ItemListCanvas canvas) {
+		shown = canvas;
+		display.setCurrent(canvas);
 	}
 
 	// the selected departure: its time, the stop, where it ends early, its marks
-	public final void showDetail() {
+	public final Vector detailRows() {
+		Vector rows = new Vector();
 		if (snapshot.hours == null || snapshot.hours.elementAt(departureScreen.selectedRow) == null
 				|| ((Vector)snapshot.hours.elementAt(departureScreen.selectedRow)).size() <= departureScreen.selectedColumn)
-			return;
+			return rows;
 		Departure d = (Departure)((Vector)snapshot.hours.elementAt(departureScreen.selectedRow))
 				.elementAt(departureScreen.selectedColumn);
-		Vector rows = new Vector();
 		rows.addElement(mark(d.hour / 10 + "" + d.hour % 10 + ":" + Theme.formatMinute(d.minute),
 				stops.getItemText(snapshot.lineId)));
 		short end = snapshot.indexOf(departureScreen.selectedColumn, departureScreen.selectedRow);
@@ -285,7 +292,7 @@ public final class JR extends MIDlet implements MenuListener, Runnable {
 			rows.addElement(mark("\u2192", "kon\u010d\u00ed v zast\u00e1vke " + stops.getItemText(end)));
 		for (int i = 0; d.highlighted != null && i < d.highlighted.size(); i++)
 			rows.addElement(d.highlighted.elementAt(i));
-		showText("Detail spoja", rows, departureCanvas);
+		return rows;
 	}
 
 	private StopInfo mark(String name, String text) {
@@ -296,14 +303,16 @@ public final class JR extends MIDlet implements MenuListener, Runnable {
 	}
 
 	// the marks of the current route and the vehicle icons
-	public final void showLegend(ItemListCanvas canvas) {
+	public final Vector legendRows() {
 		Vector rows = route.collectLabels();
 		for (int i = 0; lines.vehicleIcons != null && i < lines.vehicleIcons.size(); i++)
 			rows.addElement(lines.vehicleIcons.elementAt(i));
-		showText("Legenda", rows, canvas);
+		return rows;
 	}
 
 	private void showText(String title, Vector rows, ItemListCanvas canvas) {
+		if (rows.size() == 0)
+			return;
 		TextBox box = new TextBox(title, rows, CLOSE, canvas);
 		if (canvas == departureCanvas)
 			departureScreen.setPopup(box);
@@ -313,8 +322,19 @@ public final class JR extends MIDlet implements MenuListener, Runnable {
 	}
 
 	// the other lines at the chosen stop and the stops one can walk to from it
-	public final void openTransfers(ItemListCanvas from) {
+	public final void openTransfers(ItemListCanvas from) throws Exception {
 		short code = ((Item)route.items.elementAt(stopPanel.cursor)).code;
+		RouteGrid grid = transfersAt(code);
+		if (grid.columns.size() == 0)
+			return;
+		if (from != main) {
+			returnTo = from;
+			show(main);
+		}
+		transferPanel = openList("Prestupy: " + stops.getItemText(stops.findLineStart(code)), grid, BACK);
+	}
+
+	public final RouteGrid transfersAt(short code) throws Exception {
 		Item stop = (Item)stops.items.elementAt(stops.findLineStart(code));
 		RouteGrid grid = new RouteGrid();
 		grid.columns = new Vector();
@@ -332,11 +352,7 @@ public final class JR extends MIDlet implements MenuListener, Runnable {
 				if (group == line)
 					continue;
 				ItemList other = route.copy();
-				try {
-					other.loadLight((byte)0, group, stops);
-				} catch (Exception e) {
-					continue;
-				}
+				other.loadLight((byte)0, group, stops);
 				label = group.name;
 				text = stops.getItemText(stops.findLineStart(((Item)other.items.firstElement()).code)) + " - "
 						+ stops.getItemText(stops.findLineStart(((Item)other.items.lastElement()).code));
@@ -349,13 +365,11 @@ public final class JR extends MIDlet implements MenuListener, Runnable {
 			}
 			labels.addElement(label);
 			texts.addElement(text);
-			marks.addElement(labelMarks == null ? new Vector() : labelMarks);
+			marks.addElement(labelMarks);
 			labelWidth = Math.max(labelWidth, Theme.routeFont.stringWidth(label));
 		}
-		if (labels.size() == 0)
-			return;
 		for (short i = 0; i < labels.size(); i++) {
-			Vector rowMarks = ((Vector)marks.elementAt(i)).size() > 0 ? (Vector)marks.elementAt(i) : null;
+			Vector rowMarks = (Vector)marks.elementAt(i);
 			Vector rows = Theme.wrapText(Theme.columnWidth - labelWidth - 6, (String)texts.elementAt(i), rowMarks,
 					Theme.routeFont);
 			for (short j = 0; j < rows.size(); j++) {
@@ -373,19 +387,15 @@ public final class JR extends MIDlet implements MenuListener, Runnable {
 			}
 		}
 		grid.itemCount = (short)labels.size();
-		if (from != main) {
-			returnTo = from;
-			display.setCurrent(main);
-		}
-		transferPanel = openList("Prestupy: " + stops.getItemText(stops.findLineStart(code)), grid, BACK);
+		return grid;
 	}
 
 	// the right soft key: back from the departures, or the end of the MIDlet on the main screen
 	public final void keyPressed(int code) {
 		if (code == -7 || code == 57346) {
-			if (display.getCurrent() == departureCanvas) {
-				display.setCurrent(main);
-			} else if (display.getCurrent() == main) {
+			if (shown == departureCanvas) {
+				show(main);
+			} else if (shown == main) {
 				destroyApp(true);
 				notifyDestroyed();
 			}
@@ -394,7 +404,7 @@ public final class JR extends MIDlet implements MenuListener, Runnable {
 
 	public final void command(DepartureScreen screen, int code) {
 		if ((code == -5 || code == -42 || code == 13) && (screen.popup == null || !screen.popup.editing))
-			showDetail();
+			showText("Detail spoja", detailRows(), departureCanvas);
 	}
 
 	public final void command(MenuPanel panel, short cursor, int code) {
@@ -457,7 +467,7 @@ public final class JR extends MIDlet implements MenuListener, Runnable {
 				if (index == 0)
 					openTransfers(main);
 				if (index == 1)
-					showLegend(main);
+					showText("Legenda", legendRows(), main);
 				if (index == 3) {
 					Vector rows = new Vector();
 					rows.addElement("Cestovn\u00fd poriadok MHD");
@@ -471,11 +481,11 @@ public final class JR extends MIDlet implements MenuListener, Runnable {
 					refreshFavorites();
 				}
 				if (index == 1)
-					showDetail();
+					showText("Detail spoja", detailRows(), departureCanvas);
 				if (index == 2)
 					openTransfers(departureCanvas);
 				if (index == 3)
-					showLegend(departureCanvas);
+					showText("Legenda", legendRows(), departureCanvas);
 			}
 			if (menu == favoritesMenu) {
 				if (index == 0)

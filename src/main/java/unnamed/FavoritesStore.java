@@ -143,7 +143,7 @@ public final class FavoritesStore extends Schedule {
       store = RecordStore.openRecordStore("oblibene", false);
       if (store != null) {
 	      RecordEnumeration enumerateRecords = null;
-        enumerateRecords = store.enumerateRecords(null, null, true);
+        enumerateRecords = store.enumerateRecords(null, null, false);
         while( enumerateRecords.hasNextElement()) {
           int recId = enumerateRecords.nextRecordId();
           store.deleteRecord(recId);
