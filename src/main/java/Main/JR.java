@@ -162,7 +162,7 @@ public final class JR extends MIDlet implements MenuListener, Runnable {
 		add(mainMenu, "O aplik\u00e1cii", (byte)0, false, null);
 
 		departureMenu = new Menu(this, MENU_KEYS, MENU_KEYS_TITLES);
-		add(departureMenu, "Ulo\u017ei\u0165 do ob\u013e\u00faben\u00fdch", (byte)0, false, null);
+		add(departureMenu, "Do ob\u013e\u00faben\u00fdch", (byte)0, false, null);
 		add(departureMenu, "Detail", (byte)0, false, null);
 		add(departureMenu, "Prestupy", (byte)0, false, null);
 		add(departureMenu, "Legenda", (byte)0, false, null);

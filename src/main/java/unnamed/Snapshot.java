@@ -75,6 +75,8 @@ public final class Snapshot {
 				}
 			}
 		}
+		if (cellWidth == 0)
+			hours = null;
 	}
 
 	// keeps each hour's departures sorted by minute

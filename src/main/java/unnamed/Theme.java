@@ -104,7 +104,7 @@ public final class Theme {
 	public static int focusFill = 0xffffff;
 	public static int disabledColor = 0x999999;
 	public static int separatorColor = 0x999999;
-	public static int arrowColor = 0xffffff;
+	public static int arrowColor = 0xe07000;
 	public static int titleBackground = 0x1f4e79;
 	public static int titleColor = 0xffffff;
 	public static int messageColor = 0x555555;

@@ -198,8 +198,13 @@ public class JobsTest {
 	}
 
 	@Test
-	public void lineOutOfValidityShowsItsDates() throws Exception {
+	public void missingDeparturesAndValidityShowTheirReason() throws Exception {
+		Snapshot none = snapshot("901", 0, "Zlat\u00e9 piesky", 2026, 12, 9);
+		assertNull(none.hours);
+		assertTrue(none.range.isInRange(none.index, none.minute, none.hour));
+		assertNull(none.findDeparture((byte)0, (byte)0));
 		Snapshot s = snapshot("210", 0, "Hlavn\u00e1 stanica", 2026, 12, 9);
+		assertFalse(s.range.isInRange(s.index, s.minute, s.hour));
 		ItemListCanvas canvas = new ItemListCanvas(jr, jr.departureMenu, new String[] { "Menu", "Detail", "Sp\u00e4\u0165" });
 		new DepartureScreen(s, canvas);
 		assertNull(s.hours);
