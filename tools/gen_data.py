@@ -64,7 +64,7 @@ def trips(*specs):  # "7:30 nš" -> (7, 30, "nš")
 # patterns: (direction, stops served from that direction's first stop, {day type: trips})
 LINES = [
     dict(name="31", step=0, valid=((1, 1, 2020), (31, 12, 2030)),
-         route=[(1, "100", ""), (2, "100", ""), (3, "100", "x"), (4, "100", ""), (6, "101", "")],
+         route=[(1, "100", "o"), (2, "100", ""), (3, "100", "x"), (4, "100", ""), (6, "101", "")],
          minutes=[3, 2, 4, 6],
          patterns=[(0, 5, {0: every("5:00", "23:00", 20, "n", 2), 1: every("6:00", "23:00", 30, "n")}),
                    (0, 4, {0: trips("6:50 š", "7:30 nš", "13:50 š", "14:30 š"), 1: []}),  # ends at Trnavské mýto

@@ -256,7 +256,7 @@ public class JobsTest {
 		for (int i = 0; i < rows.size(); i++)
 			names += rows.elementAt(i) instanceof StopInfo ? ((StopInfo)rows.elementAt(i)).name + " "
 					: ((LabelledIcon)rows.elementAt(i)).label + " ";
-		assertEquals("[xx] V x P Autobus Elektri\u010dka Trolejbus ", names);
+		assertEquals("[xx] V o x P Autobus Elektri\u010dka Trolejbus ", names);
 		keys(jr.main, DOWN, BACK);
 		assertEquals(jr.main.defaultCommands, jr.main.commands);
 	}
