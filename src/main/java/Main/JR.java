@@ -26,6 +26,7 @@ import unnamed.MenuPanel;
 import unnamed.ResourceLoader;
 import unnamed.RouteGrid;
 import unnamed.RouteSchedule;
+import unnamed.Schedule;
 import unnamed.Snapshot;
 import unnamed.StopInfo;
 import unnamed.TextBox;
@@ -209,9 +210,9 @@ public final class JR extends MIDlet implements MenuListener, Runnable {
 		loadRoute(mode);
 	}
 
-	// the line's stop in a direction where departures leave from it, else the first direction
+	// the line's stop in the first direction where departures leave from it
 	private void selectStop(int index, short code) throws Exception {
-		for (byte mode = 1; mode >= 0; mode--) {
+		for (byte mode = 0; mode < 2; mode++) {
 			selectLine(index, mode);
 			Item stop = new Item();
 			stop.code = code;
@@ -242,7 +243,7 @@ public final class JR extends MIDlet implements MenuListener, Runnable {
 	}
 
 	// shows a list over the main screen, closed back by the right soft key
-	private MenuPanel openList(String title, unnamed.Schedule items, String[] commands) {
+	private MenuPanel openList(String title, Schedule items, String[] commands) {
 		MenuPanel panel = new MenuPanel(title, items, db, null, commands, (byte)1, false, false);
 		panel.hasBack = true;
 		main.addItem(panel);
@@ -254,8 +255,7 @@ public final class JR extends MIDlet implements MenuListener, Runnable {
 	private void closeList(MenuPanel panel, MenuPanel select) {
 		main.removeItem(panel);
 		main.refreshCommands();
-		if (select != null)
-			main.selectItem(select);
+		main.selectItem(select);
 		if (returnTo != null)
 			show(returnTo);
 		returnTo = null;

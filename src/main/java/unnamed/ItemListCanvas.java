@@ -600,14 +600,17 @@ public final class ItemListCanvas extends Canvas {
 		
 		if (Theme.keyLeftArea != null && Theme.keyLeftArea.contains(x, y)) {
 			this.keyPressed(-6);
+			return;
 		}
 		
 		if(Theme.keyMiddleArea != null && Theme.keyMiddleArea.contains(x,y)) {
 			this.keyPressed(-5);
+			return;
 		}
 		
 		if(Theme.keyRightArea != null && Theme.keyRightArea.contains(x,y)) {
 			this.keyPressed(-7);
+			return;
 		}
 
 		if (overlay != null && overlay.active) {

@@ -342,6 +342,16 @@ public class JobsTest {
 		assertTrue(Theme.helpVisible);
 		keys(jr.departureCanvas, DOWN);
 		assertFalse(Theme.helpVisible);
+		int[][] corner = new int[2][40 * 12];
+		for (int offset = 0; offset < 2; offset++) {
+			Theme.timeOffset = offset;
+			Image clock = Image.createImage(40, 12);
+			Graphics g = clock.getGraphics();
+			g.fillRect(0, 0, 40, 12);
+			jr.Hodiny.paint(g, 40, 12, true);
+			clock.getRGB(corner[offset], 0, 40, 0, 0, 40, 12);
+		}
+		assertFalse(java.util.Arrays.equals(corner[0], corner[1]));
 	}
 
 	@Test
