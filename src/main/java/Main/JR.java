@@ -432,7 +432,6 @@ public final class JR extends MIDlet implements MenuListener, Runnable {
 				servingLines = (RouteSchedule)Wrapper.collectVisible(servingLines, (Item)stops.items.elementAt(cursor));
 				servingLines.vehicleIcons = lines.vehicleIcons;
 				servingPanel = openList(stops.getItemText(cursor), servingLines, LIST);
-				servingPanel.cursor = 0;
 			}
 			if (panel == servingPanel) {
 				selectStop(((DateRange)servingLines.stops.elementAt(cursor)).maxValue - 1,

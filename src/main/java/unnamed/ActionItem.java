@@ -115,12 +115,11 @@ public final class ActionItem {
 		int y = boxY + 3;
 		if (active) {
 			for (int i = 0; i < 4; i++) {
-				String s = (i == 2 ? ":" : "") + digits[i];
+				String s = String.valueOf(digits[i]);
 				if (i == 2) {
 					g.setColor(Theme.itemColor);
 					g.drawString(":", x, y, Graphics.TOP | Graphics.LEFT);
 					x += Theme.menuFont.stringWidth(":");
-					s = String.valueOf(digits[i]);
 				}
 				int w = Theme.menuFont.stringWidth(s);
 				if (i == cursor) {
