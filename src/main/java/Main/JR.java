@@ -160,7 +160,6 @@ public final class JR extends MIDlet implements MenuListener, Runnable {
 		add(mainMenu, "Prestupy", (byte)0, false, null);
 		add(mainMenu, "Legenda", (byte)0, false, null);
 		add(mainMenu, "Nastavenia", (byte)0, false, settingsMenu);
-		add(mainMenu, "O aplik\u00e1cii", (byte)0, false, null);
 
 		departureMenu = new Menu(this, MENU_KEYS, MENU_KEYS_TITLES);
 		add(departureMenu, "Do ob\u013e\u00faben\u00fdch", (byte)0, false, null);
@@ -467,12 +466,6 @@ public final class JR extends MIDlet implements MenuListener, Runnable {
 					openTransfers(main);
 				if (index == 1)
 					showText("Legenda", legendRows(), main);
-				if (index == 3) {
-					Vector rows = new Vector();
-					rows.addElement("Cestovn\u00fd poriadok MHD");
-					rows.addElement("Verzia " + getAppProperty("MIDlet-Version"));
-					showText("O aplik\u00e1cii", rows, main);
-				}
 			}
 			if (menu == departureMenu) {
 				if (index == 0) {
