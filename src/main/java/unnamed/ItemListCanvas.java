@@ -429,7 +429,7 @@ public final class ItemListCanvas extends Canvas {
 							.getClass())
 				removeItem((MenuPanel) items.elementAt(selectedIndex));
 
-			if (items.size() > 0
+			else if (items.size() > 0
 					&& items.elementAt(selectedIndex).getClass() == new ActionItem()
 							.getClass())
 				removeItem((ActionItem) items.elementAt(selectedIndex));
@@ -586,7 +586,7 @@ public final class ItemListCanvas extends Canvas {
 
 		if (currentView != null && items.size() <= 0) {
 			currentView.onKeyPressed(code);
-			if (commands[1] == "") {
+			if (commands[1].equals("")) {
 			}
 
 			else if (overlay != null && !overlay.active)

@@ -15,7 +15,7 @@ public final class KeypadPanel {
 
   public KeypadPanel(short gap, int x, int y, int width, int height, int margin, int limit, ItemListCanvas listener) {
 
-    this.gap = Theme.gap;
+    this.gap = gap;
 
     keySize = Theme.keySize;
 
@@ -39,8 +39,8 @@ public final class KeypadPanel {
     int y1 = 0;
     int width = this.width;
 
-    if (width < 2 + 7 * Theme.keySize + 6 * Theme.gap + 2) {
-      keySize = (width - 2 - 2 - 6 * Theme.gap) / 7;
+    if (width < 2 + 7 * Theme.keySize + 6 * gap + 2) {
+      keySize = (width - 2 - 2 - 6 * gap) / 7;
     }
 
     // place the keypad below the anchor if it fits, otherwise on the larger side
@@ -64,8 +64,8 @@ public final class KeypadPanel {
         space = limit - (y + height);
       }
 
-      if (space < 2 * keySize + Theme.gap + 2) {
-        keySize = (space - 2 - Theme.gap) / 2;
+      if (space < 2 * keySize + gap + 2) {
+        keySize = (space - 2 - gap) / 2;
       }
 
       if (fits) {
@@ -73,7 +73,7 @@ public final class KeypadPanel {
       }
     }
 
-    x1 = (width - 7 * keySize - 6 * gap) / 2;
+    x1 = x + (width - 7 * keySize - 6 * gap) / 2;
 
     g.setColor(14474460);
     g.fillRoundRect(x, y1 - 1, width, 2 * keySize + gap + 3, 5, 5);

@@ -48,14 +48,14 @@ public final class Menu {
 
     public final MenuItem createItem(String label, boolean isSeparator, byte checkType, boolean isChecked, Menu subMenu, int digit) {
         MenuItem item = new MenuItem();
-        if(digit >= 0 || digit >= 9) {
+        if(digit >= 0 && digit <= 9) {
             label = String.valueOf(digit) + " - " + label;
         }
         if (checkType == 1) item.hasCheckbox = true;
         if (checkType == 2) item.hasRadio = true;
         item.checked = isChecked;
         item.label = label;
-        item.separator = false;
+        item.separator = isSeparator;
         item.subMenu = subMenu;
         item.digit = digit;
         item.width = (short)Theme.font.stringWidth(label);
@@ -262,7 +262,7 @@ public final class Menu {
         int index = -1;
         int rowHeight = 1 + Theme.itemHeight + 1;
         if(this.current.boxY + 4 <= pointerY && pointerY <= this.current.boxY + this.current.boxHeight - 8 && pointerX >= this.current.boxX && pointerX <= this.current.boxX + this.current.boxWidth) {
-            index = (pointerY - this.current.boxY) / rowHeight + this.current.firstVisible;
+            index = (pointerY - this.current.boxY - 5) / rowHeight + this.current.firstVisible;
         }
 
         if(index > -1 && ((MenuItem)this.current.items.elementAt(index)).separator) {
@@ -286,11 +286,11 @@ public final class Menu {
 
     private short nextSelectable(short start) {
         short index;
-        for(index = start; ((MenuItem)this.current.items.elementAt(index)).separator && index < this.current.items.size(); ++index) {
+        for(index = start; index < this.current.items.size() && ((MenuItem)this.current.items.elementAt(index)).separator; ++index) {
             ;
         }
 
-        return index;
+        return index < this.current.items.size() ? index : this.current.selectedIndex;
     }
 
     private void resetStack() {
@@ -418,21 +418,19 @@ public final class Menu {
     }
 
     public final void pointerPressed(int pointerX, int pointerY) {
-        if (this.current.scrollBar != null) {
-            HitArea area;
-            if ((area = new HitArea(this.current.boxX, this.current.boxY, this.current.boxX + this.current.boxWidth + Theme.scrollBarWidth + 5, this.current.boxY + this.current.boxHeight)).contains(pointerX, pointerY)) {
+        HitArea area;
+        if ((area = new HitArea(this.current.boxX, this.current.boxY, this.current.boxX + this.current.boxWidth + Theme.scrollBarWidth + 5, this.current.boxY + this.current.boxHeight)).contains(pointerX, pointerY)) {
+            if (this.current.scrollBar != null)
                 this.current.scrollBar.pointerPressed(pointerX, pointerY);
-                int index;
-                if ((index = this.itemAt(pointerX, pointerY)) > -1) {
-                    this.setSelected((short)index);
-                    this.keyPressed(-5);
-                }
-            } else if (this.isOnBackButton(pointerX, pointerY)) {
-                this.keyPressed(-3);
-            } else {
-                this.hide();
+            int index;
+            if ((index = this.itemAt(pointerX, pointerY)) > -1) {
+                this.setSelected((short)index);
+                this.keyPressed(-5);
             }
-
+        } else if (this.isOnBackButton(pointerX, pointerY)) {
+            this.keyPressed(-3);
+        } else {
+            this.hide();
         }
     }
 

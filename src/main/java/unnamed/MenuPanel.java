@@ -435,7 +435,7 @@ public final class MenuPanel
             if (x < this.touchLeft || x > this.touchLeft + this.touchWidth)
                 return -1;
 
-            int row = (y - animStartY) / closeVar + this.firstVisible;
+            int row = (y - animStartY - 4) / closeVar + this.firstVisible;
             while (this.items.isDisabled((short)row))
                 row--;
 
@@ -620,7 +620,7 @@ public final class MenuPanel
                 }
             }
 
-            if ((lastKey == -5 || lastKey == -42 || lastKey == 13) && (this.commands[1] != ""))
+            if ((lastKey == -5 || lastKey == -42 || lastKey == 13) && !this.commands[1].equals(""))
             {
                 if (this.inputBox != null)
                     this.inputBox.reset();
@@ -648,7 +648,7 @@ public final class MenuPanel
 
     public final void pointerPressed(int x, int y)
     {
-        if (this.scrollBar == null || !this.active)
+        if (!this.active)
             return;
 
         if (this.overlay != null)
@@ -658,7 +658,8 @@ public final class MenuPanel
                 return;
             }
 
-        this.scrollBar.pointerPressed(x, y);
+        if (this.scrollBar != null)
+            this.scrollBar.pointerPressed(x, y);
 
         int localCursor;
         if ((localCursor = this.itemAt(x, y)) > -1)

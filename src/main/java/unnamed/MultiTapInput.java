@@ -52,7 +52,7 @@ public final class MultiTapInput {
     this.lastText = val;
   }
 
-  public final int pressKey(int key) {
+  public final synchronized int pressKey(int key) {
     if (key >= 97) {
       this.cursor += 1;
       char[] c = new char[1];
@@ -95,7 +95,7 @@ public final class MultiTapInput {
     return chr;
   }
 
-  public final void reset() {
+  public final synchronized void reset() {
     this.text = "";
     this.lastKeyTime = 0L;
     this.cursor = 0;
@@ -105,11 +105,13 @@ public final class MultiTapInput {
     this.history = null;
     this.history = new Vector();
     this.candidateIndex = 0;
+    this.lastText = "";
   }
 
-  public final void backspace() {
+  public final synchronized void backspace() {
     if (this.text.length() > 0) {
       this.text = this.text.substring(0, this.text.length() - 1);
+      this.lastText = this.text;
       this.lastKeyTime = 0L;
       this.cursor -= 1;
       this.newKeyPress = false;
@@ -128,8 +130,8 @@ public final class MultiTapInput {
     }
   }
 
-  public final void nextCandidate() {
-    if ((Vector) this.history.lastElement() != null) {
+  public final synchronized void nextCandidate() {
+    if (this.history.size() > 0 && (Vector) this.history.lastElement() != null) {
       this.candidateIndex = ((short) (this.candidateIndex + 1));
       if (this.candidateIndex >= ((Vector) this.history.lastElement()).size())
         this.candidateIndex = 0;
@@ -139,8 +141,8 @@ public final class MultiTapInput {
     }
   }
 
-  public final void previousCandidate() {
-    if ((Vector) this.history.lastElement() != null) {
+  public final synchronized void previousCandidate() {
+    if (this.history.size() > 0 && (Vector) this.history.lastElement() != null) {
       this.candidateIndex = ((short) (this.candidateIndex - 1));
       if (this.candidateIndex < 0)
         this.candidateIndex = ((short) (((Vector) this.history.lastElement()).size() - 1));
@@ -214,16 +216,18 @@ public final class MultiTapInput {
     public boolean keyPressed = false;
 
     private CommitTimer() {
+      this.keyPressed = false;
     }
 
     public final synchronized void run() {
-      this.keyPressed = false;
       try {
         sleep(700L);
       } catch (Exception e) {
       }
-      if (!this.keyPressed)
-        MultiTapInput.this.updateText(MultiTapInput.this.text);
+      synchronized (MultiTapInput.this) {
+        if (!this.keyPressed)
+          MultiTapInput.this.updateText(MultiTapInput.this.text);
+      }
     }
   }
 }

@@ -75,7 +75,7 @@ public final class Scrollbar
     {
       this.travel = this.width - 3 * this.edge - 1;
       if((this.width - 1) / (this.edge - 1) >= 4 && this.range > 0)
-        this.thumb = new HitArea(this.left - 2, this.top + this.edge + 1 + this.travel * 1000 / this.range * this.value / 1000, this.left - 2 + this.width + 4, this.top + this.edge + 1 + this.travel * 1000 / this.range * this.value / 1000 + this.edge);
+        this.thumb = new HitArea(this.left + this.edge + 1 + this.travel * 1000 / this.range * this.value / 1000, this.top - 2, this.left + this.edge + 1 + this.travel * 1000 / this.range * this.value / 1000 + this.edge, this.top + this.height + 2);
       else
         this.thumbEnabled = false;
       if((this.width - 1) / (this.edge - 1) >= 2 && this.range > 0)

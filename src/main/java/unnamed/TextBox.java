@@ -29,7 +29,7 @@ public final class TextBox {
   public TextBox(String title, Vector lines, String[] value, ItemListCanvas canvas)
   {
 	  this.canvas = canvas;
-	  if(lines != null)
+	  if(lines != null && lines.size() > 0 && lines.elementAt(0) != null)
 		  if(lines.elementAt(0).getClass() == (new String()).getClass())
 			  lines = wrap(lines);
 	  this.lines = lines;
@@ -136,7 +136,7 @@ public final class TextBox {
 		{
 		  // draw the icon then the string!
 		  short iconWidth = (short) (((StopInfo)lines.elementAt(i)).line == null || !Theme.showIcons ? Theme.font.stringWidth(((StopInfo)lines.elementAt(i)).name):((StopInfo)lines.elementAt(i)).line.icon.getWidth());
-		  Vector wrapped = Theme.wrapText(bufferWidth - 1 - 1 - Theme.font.stringWidth(" - ") - (Theme.scrollWidth + 3 - 1) - (((StopInfo)lines.elementAt(i)).line == null ? Theme.font.stringWidth(((StopInfo)lines.elementAt(i)).name) : ((StopInfo)lines.elementAt(i)).line.icon.getWidth()), ((StopInfo)lines.elementAt(i)).zoneLabel, null, Theme.font);
+		  Vector wrapped = Theme.wrapText(bufferWidth - 1 - 1 - Theme.font.stringWidth(" - ") - (Theme.scrollWidth + 3 - 1) - iconWidth, ((StopInfo)lines.elementAt(i)).zoneLabel, null, Theme.font);
 		  if(drawY + scrollOffset + Theme.rowHeight + 2 > 3 + 3 + 1 + titleBottom && drawY + scrollOffset < cheight - 3 - 2)
 		  {
 			if(((StopInfo)lines.elementAt(i)).line != null && Theme.showIcons)
@@ -243,7 +243,7 @@ public final class TextBox {
     // scroll up key codes
     if(keyCode == -1 || keyCode == -38 || keyCode == -57377)
     {
-	  scrollOffset += Theme.rowHeight + 2;
+	  scrollOffset += Theme.rowHeight - 2;
 	  scrollIndex--;
 	  if(scrollOffset >= 0)
 	  {

@@ -53,6 +53,7 @@ public class JobsTest {
 		Theme.gridVisible = true;
 		Theme.timeOffset = 0;
 		Theme.hintVisible = false;
+		Theme.showScrollBar = true;
 	}
 
 	static void keys(ItemListCanvas canvas, int... codes) {
@@ -136,8 +137,12 @@ public class JobsTest {
 		assertTrue(selectedStop().startsWith("Nemocnica"));
 		keys(jr.main, 'q');
 		assertTrue(selectedStop().startsWith("Nemocnica"));
-		keys(jr.main, BACK, BACK, '8');
+		keys(jr.main, BACK, 'e', BACK, 'e');
+		assertTrue(selectedStop().startsWith("Nemocnica"));
+		keys(jr.main, BACK, BACK, '8', DOWN, UP);
 		Thread.sleep(1000);
+		assertEquals("Trnavsk\u00e9 m\u00fdto", selectedStop());
+		keys(jr.main, -3, UP, 't');
 		assertEquals("Trnavsk\u00e9 m\u00fdto", selectedStop());
 	}
 
@@ -363,12 +368,39 @@ public class JobsTest {
 		paint(jr.main);
 		jr.main.pointerPressed(20, y);
 		assertTrue(jr.stopPanel.active);
-		paint(jr.main);
-		jr.main.pointerPressed(Theme.keyRightArea.left + 2, Theme.keyRightArea.top + 2);
+		int[] selected = lowestRow(jr.main);
+		jr.main.pointerPressed(selected[0], selected[1]);
+		assertSame(jr.departureCanvas, jr.shown);
+		assertEquals("Hlavn\u00e1 stanica", jr.stops.getItemText(jr.snapshot.lineId));
+		paint(jr.departureCanvas);
+		jr.departureCanvas.pointerPressed(Theme.keyRightArea.left + 2, Theme.keyRightArea.top + 2);
+		assertSame(jr.main, jr.shown);
 		assertFalse(jr.stopPanel.active);
 		assertEquals(jr.main.defaultCommands, jr.main.commands);
+		Theme.showScrollBar = false;
 		paint(jr.main);
 		jr.main.pointerPressed(Theme.keyLeftArea.left + 2, Theme.keyLeftArea.top + 2);
 		assertTrue(jr.mainMenu.active);
+		selected = lowestRow(jr.main);
+		jr.main.pointerPressed(selected[0], selected[1]);
+		assertNotNull(jr.transferPanel);
+	}
+
+	// the middle of the lowest pixel row of the selected row's highlight
+	private static int[] lowestRow(ItemListCanvas canvas) {
+		int w = canvas.getWidth(), h = canvas.getHeight();
+		Image screen = Image.createImage(w, h);
+		canvas.paint(screen.getGraphics());
+		int[] rgb = new int[w * h];
+		screen.getRGB(rgb, 0, w, 0, 0, w, h);
+		for (int y = h - 1; y >= 0; y--)
+			for (int x = 0; x < w; x++)
+				if ((rgb[y * w + x] & 0xffffff) == Theme.highlightColor) {
+					int right = x;
+					while (right + 1 < w && (rgb[y * w + right + 1] & 0xffffff) == Theme.highlightColor)
+						right++;
+					return new int[] { (x + right) / 2, y };
+				}
+		return null;
 	}
 }
