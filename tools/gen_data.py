@@ -105,6 +105,7 @@ CALENDAR = [(d, "+") for y in range(2025, 2029) for d in holidays(y)]
 
 # ---------------------------------------------------------------- encoding
 OUT = os.path.join("src", "main", "resources", "Data")
+TEST_OUT = os.path.join("src", "test", "resources", "Test")
 
 
 def u(n, size=1):
@@ -152,12 +153,11 @@ def build():
         trasy, odchody = trasy + block, odchody + dep
     files.update({"linky.fff": linky, "trasy.fff": trasy, "odchody.fff": odchody})
     pre = u(len(TRANSFERS)) + u(len(LINES)) + b"".join(u(a, 2) + u(b, 2) + u(w) for a, b, w in TRANSFERS)
-    for no, ln in enumerate(LINES, 1):  # every line needs a record (the reader appends to children)
+    for no, ln in enumerate(LINES, 1):  # a record per line: the lines it meets, the transfers at its stops
         own = {s for s, _, _ in ln["route"]}
         links = [(o, 0) for o, other in enumerate(LINES, 1)
                  if o != no and own & {s for s, _, _ in other["route"]}]
         links += [(t, 1) for t, (a, b, _) in enumerate(TRANSFERS) if a in own or b in own]
-        assert links, ln["name"]
         pre += u(len(links)) + u(no) + u(0) + b"".join(u(t) + u(k) for t, k in links)
     files["prestupy.fff"] = pre
     files["kalendar.fff"] = u(len(CALENDAR), 2) + b"".join(
@@ -258,10 +258,14 @@ def check(show):
 
 def main():
     os.makedirs(OUT, exist_ok=True)
-    for name, raw in build().items():
+    files = build()
+    for name, raw in files.items():
         with open(os.path.join(OUT, name), "wb") as fh:
             fh.write(pack(raw))
         print("%-13s %5d bytes unpacked" % (name, len(raw)))
+    os.makedirs(TEST_OUT, exist_ok=True)  # for the tests: the lines and a fifth that no prestupy.fff record names
+    with open(os.path.join(TEST_OUT, "linky.fff"), "wb") as fh:
+        fh.write(pack(u(len(LINES) + 1) + files["linky.fff"][1:] + b"99".ljust(6) + bytes(15)))
     for kind in ("bus", "tra", "tro"):
         for size in (19, 15, 8):
             with open(os.path.join(OUT, "%s%d.PNG" % (kind, size)), "wb") as fh:

@@ -83,6 +83,7 @@ public final class FavoritesStore extends Schedule {
     enumerateRecords = store.enumerateRecords(null, null, true);
 		ByteArrayOutputStream byteOutputStream = new ByteArrayOutputStream();
 		DataOutputStream dataOutputStream = new DataOutputStream(byteOutputStream);
+		try {
 
     // write data
 
@@ -116,7 +117,9 @@ public final class FavoritesStore extends Schedule {
 
 		byte[] outData = byteOutputStream.toByteArray();
 		int k = store.addRecord(outData, 0, outData.length);
+		} finally {
 		store.closeRecordStore();
+		}
 		byteOutputStream.close();
 		dataOutputStream.close();
 		store = null;
@@ -217,7 +220,7 @@ public final class FavoritesStore extends Schedule {
         }
 
       }
-
+      store.closeRecordStore();
     }
 
   }

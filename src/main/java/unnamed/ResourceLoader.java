@@ -21,6 +21,10 @@ public final class ResourceLoader {
 
 		} catch (Exception exception) {
 		}
+		try {
+			inputstream.close();
+		} catch (Exception exception) {
+		}
 		return (int)l;
 	}
 	
@@ -40,6 +44,10 @@ public final class ResourceLoader {
 			}
 
 			streamdecoder.decode(inputstream, bytearrayoutputstream, l, loadingcanvas);
+		} catch (Exception exception) {
+		}
+		try {
+			inputstream.close();
 		} catch (Exception exception) {
 		}
 		return new ByteArrayInputStream(bytearrayoutputstream.toByteArray());

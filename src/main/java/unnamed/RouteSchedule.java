@@ -188,6 +188,11 @@ public final class RouteSchedule extends Schedule
       if(!((DateRange)this.stops.elementAt(i)).always && !(((DateRange)this.stops.elementAt(i)).selectedFlag & ((DateRange)this.stops.elementAt(i)).marked))
       {
         System.out.println(new StringBuffer().append(((DateRange)this.stops.elementAt(i)).name).append(" = ").append(((DateRange)this.stops.elementAt(i)).selectedFlag).append(",").append(((DateRange)this.stops.elementAt(i)).marked).toString());
+        if(((DateRange)this.stops.elementAt(i)).children == null)
+        {
+          ((DateRange)this.stops.elementAt(i)).children = new Vector();
+        }
+
         ((DateRange)this.stops.elementAt(i)).children.addElement((DateRange)this.stops.elementAt(i));
       }
     }
@@ -219,7 +224,7 @@ public final class RouteSchedule extends Schedule
       }
       if(iconSize >= 15)
       {
-        this.vehicleIcons.addElement(new LabelledIcon(ImageTools.makeTransparent(Image.createImage("/Data/bus15.PNG"), readIconColor("/Data/bus19.PNG")), "Autobus"));
+        this.vehicleIcons.addElement(new LabelledIcon(ImageTools.makeTransparent(Image.createImage("/Data/bus15.PNG"), readIconColor("/Data/bus15.PNG")), "Autobus"));
         this.vehicleIcons.addElement(new LabelledIcon(ImageTools.makeTransparent(Image.createImage("/Data/tra15.PNG"), readIconColor("/Data/tra15.PNG")), "Elektri\u010dka"));
         this.vehicleIcons.addElement(new LabelledIcon(ImageTools.makeTransparent(Image.createImage("/Data/tro15.PNG"), readIconColor("/Data/tro15.PNG")), "Trolejbus"));
         return;

@@ -42,7 +42,7 @@ public final class Wrapper extends Schedule {
             }
             if ((byte)(b1[0] & (byte)1) == (byte)1) {
                 stream.read(b1);
-                byte linkCount = (byte)(b1[0] & (byte)0xff);
+                short linkCount = (short)(b1[0] & 0xff);
                 if (linkCount > 0) obj.labels = new Vector();
 
                 for (short j = 0; j < (short)linkCount; j++) {

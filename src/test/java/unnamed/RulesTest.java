@@ -99,6 +99,17 @@ public class RulesTest {
 	}
 
 	@Test
+	public void aLineWithoutTransferLinksLoads() throws Exception {
+		LoadingCanvas loading = new LoadingCanvas(null, null, null);
+		RouteSchedule lines = new RouteSchedule("/Test/linky.fff", loading);
+		lines.load(loading);
+		lines.loadTransfers(loading);
+		DateRange unlinked = (DateRange)lines.stops.elementAt(4);
+		assertEquals("99", unlinked.name);
+		assertSame(unlinked, unlinked.children.elementAt(0));
+	}
+
+	@Test
 	public void iconBackgroundBecomesTransparent() {
 		Image icon = Image.createImage(4, 4);
 		icon.getGraphics().setColor(0x000000);
