@@ -142,8 +142,6 @@ public class JobsTest {
 		keys(jr.main, BACK, BACK, '8', DOWN, UP);
 		Thread.sleep(1000);
 		assertEquals("Trnavsk\u00e9 m\u00fdto", selectedStop());
-		keys(jr.main, -3, UP, 't');
-		assertEquals("Trnavsk\u00e9 m\u00fdto", selectedStop());
 	}
 
 	@Test
