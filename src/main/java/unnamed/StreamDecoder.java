@@ -156,7 +156,7 @@ public final class StreamDecoder {
     repLenDecoder.reset();
     rc.init();
 
-    int state = LayoutUtil.zeroValue();
+    int state = LayoutUtil.initialState();
     int rep0 = 0, rep1 = 0, rep2 = 0, rep3 = 0;
     long nowPos = 0;
     int prevByte = 0;
@@ -167,7 +167,7 @@ public final class StreamDecoder {
       if (rc.decodeBit(isMatch, (state << 4) + posState) == 0) {
         int base = 0x300 * ((((int) nowPos & lpMask) << lc) + (prevByte >>> (8 - lc)));
         int symbol = 1;
-        if (LayoutUtil.isSmallLayout(state)) {
+        if (LayoutUtil.isLiteralState(state)) {
           do
             symbol = (symbol << 1) | rc.decodeBit(literalProbs, base + symbol);
           while (symbol < 0x100);
@@ -188,7 +188,7 @@ public final class StreamDecoder {
         prevByte = symbol & 0xFF;
         putByte(prevByte);
         loading.advance(1);
-        state = LayoutUtil.computeIndent(state);
+        state = LayoutUtil.stateAfterLiteral(state);
         nowPos++;
         continue;
       }
@@ -198,7 +198,7 @@ public final class StreamDecoder {
         len = 0;
         if (rc.decodeBit(isRepG0, state) == 0) {
           if (rc.decodeBit(isRep0Long, (state << 4) + posState) == 0) {
-            state = LayoutUtil.smallOrLargeStep(state);
+            state = LayoutUtil.stateAfterShortRep(state);
             len = 1;
           }
         } else {
@@ -219,15 +219,15 @@ public final class StreamDecoder {
         }
         if (len == 0) {
           len = 2 + repLenDecoder.decode(rc, posState);
-          state = LayoutUtil.smallOrLargeOffset(state);
+          state = LayoutUtil.stateAfterRep(state);
         }
       } else {
         rep3 = rep2;
         rep2 = rep1;
         rep1 = rep0;
         len = 2 + lenDecoder.decode(rc, posState);
-        state = LayoutUtil.smallOrLargeSize(state);
-        int slot = posSlot[LayoutUtil.clampToRange(len)].decode(rc);
+        state = LayoutUtil.stateAfterMatch(state);
+        int slot = posSlot[LayoutUtil.lengthToPosState(len)].decode(rc);
         if (slot < 4) {
           rep0 = slot;
         } else {
