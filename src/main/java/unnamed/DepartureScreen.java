@@ -208,7 +208,7 @@ public final class DepartureScreen {
 				&& this.schedule.highlights.findEntry(this.schedule.hour,
 						this.schedule.minute, this.schedule.index) != null
 				&& this.schedule.highlights.findEntry(this.schedule.hour,
-						this.schedule.minute, this.schedule.index).hasSpecialPart())
+						this.schedule.minute, this.schedule.index).isFreeDay())
 			graphics.setColor(Theme.highlightColor);
 
 		if (Theme.hourState(this.schedule.hour, this.schedule.minute,

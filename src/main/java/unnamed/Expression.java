@@ -4,40 +4,35 @@ import java.util.Vector;
 
 public final class Expression {
 
-	public byte kind;
-	public byte variant;
+	public byte day;
+	public byte month;
 	public short year;
-	public Vector parts;
+	public Vector marks;
 
-	public final void load(byte kindCode, byte variantCode, short x, short y, Database db) {
-		kind = kindCode;
-		variant = variantCode;
-		year = (short)(2000 + x);
-		if (parts == null) parts = new Vector();
-		parts.addElement(db.infos[y]);
+	public final void load(byte day, byte month, short yearOffset, short mark, Database db) {
+		this.day = day;
+		this.month = month;
+		year = (short)(2000 + yearOffset);
+		if (marks == null) marks = new Vector();
+		marks.addElement(db.infos[mark]);
 	}
 
-	public final void appendPart(short y, Database db) {
-		if (parts == null) parts = new Vector();
-		parts.addElement(db.infos[y]);
+	public final void appendMark(short mark, Database db) {
+		if (marks == null) marks = new Vector();
+		marks.addElement(db.infos[mark]);
 	}
 
-	public final boolean matches(byte kindCode, byte variantCode, short x) {
-		return (kind == kindCode && variant == variantCode && year == x)
-    ?
-    true
-    :
-    false
-    ;
+	public final boolean matches(byte day, byte month, short year) {
+		return this.day == day && this.month == month && this.year == year;
 	}
 
-	public final boolean hasSpecialPart () {
-    boolean special = false;
-    for (int i = 0; i < parts.size(); i++) {
-       if ( ((StopInfo)parts.elementAt(i)).name.compareTo("+") == 0 ||
-       ((StopInfo)parts.elementAt(i)).name.compareTo("7") == 0 ) { special = true; break; }
+	public final boolean isFreeDay () {
+    boolean free = false;
+    for (int i = 0; i < marks.size(); i++) {
+       if ( ((StopInfo)marks.elementAt(i)).name.compareTo("+") == 0 ||
+       ((StopInfo)marks.elementAt(i)).name.compareTo("7") == 0 ) { free = true; break; }
     }
-    return special;
+    return free;
   }
 
 

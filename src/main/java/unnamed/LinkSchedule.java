@@ -57,7 +57,7 @@ public final class LinkSchedule extends Schedule
           this.entries.addElement(entry);
         } else
         {
-          entry.appendPart((short)(record[3] & 255), this.data);
+          entry.appendMark((short)(record[3] & 255), this.data);
         }
       }
       this.closeStream();

@@ -38,7 +38,7 @@ public final class Snapshot {
 		minute = (byte)(date.get(Calendar.MONTH) + 1);
 		index = (short)date.get(Calendar.YEAR);
 		Expression holiday = highlights.findEntry(hour, minute, index);
-		dayType = (byte)(Theme.hourState(hour, minute, index) == 1 || holiday != null && holiday.hasSpecialPart() ? 1 : 0);
+		dayType = (byte)(Theme.hourState(hour, minute, index) == 1 || holiday != null && holiday.isFreeDay() ? 1 : 0);
 
 		// the stop's number in travel order
 		short stop = 0;

@@ -73,7 +73,7 @@ public class RulesTest {
 		Database db = new Database("/Data/znacky.fff", loading);
 		LinkSchedule calendar = new LinkSchedule("/Data/kalendar.fff", loading);
 		calendar.load(db, loading);
-		assertTrue(calendar.findEntry((byte)24, (byte)12, (short)2026).hasSpecialPart());
+		assertTrue(calendar.findEntry((byte)24, (byte)12, (short)2026).isFreeDay());
 		assertNull(calendar.findEntry((byte)23, (byte)12, (short)2026));
 	}
 
