@@ -285,8 +285,8 @@ public final class JR extends MIDlet implements MenuListener, Runnable {
 		Departure d = (Departure)((Vector)snapshot.hours.elementAt(departureScreen.selectedRow))
 				.elementAt(departureScreen.selectedColumn);
 		rows.addElement(mark(d.hour / 10 + "" + d.hour % 10 + ":" + Theme.formatMinute(d.minute),
-				stops.getItemText(snapshot.lineId)));
-		short end = snapshot.indexOf(departureScreen.selectedColumn, departureScreen.selectedRow);
+				stops.getItemText(snapshot.stopItem)));
+		short end = snapshot.earlyEndAt(departureScreen.selectedColumn, departureScreen.selectedRow);
 		if (end > -1)
 			rows.addElement(mark("\u2192", "kon\u010d\u00ed v zast\u00e1vke " + stops.getItemText(end)));
 		for (int i = 0; d.highlighted != null && i < d.highlighted.size(); i++)

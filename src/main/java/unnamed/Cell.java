@@ -9,9 +9,9 @@ public final class Cell {
   public byte row;
   public byte column;
 	
-  public byte startRow;
-  public byte startColumn;
-  public short span;
+  public byte day;
+  public byte month;
+  public short year;
 	
   public byte flags;
 	
@@ -30,11 +30,11 @@ public final class Cell {
 	this.column = column;
   }
 
-  public Cell(byte row, byte column, short span)
+  public Cell(byte day, byte month, short year)
   {
-	this.startRow = row;
-	this.startColumn = column;
-	this.span = span;
+	this.day = day;
+	this.month = month;
+	this.year = year;
   }
   
 }

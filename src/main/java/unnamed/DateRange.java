@@ -60,8 +60,8 @@ public final class DateRange {
 
   public final boolean isInRange(short year, byte mon, byte day) {
     if(!this.always) {
-      int st = this.start.span * 12 * 31 + this.start.startColumn * 31 + this.start.startRow;
-      int et = this.end.span * 12 * 31 + this.end.startColumn * 31 + this.end.startRow;
+      int st = this.start.year * 12 * 31 + this.start.month * 31 + this.start.day;
+      int et = this.end.year * 12 * 31 + this.end.month * 31 + this.end.day;
       int pt = year * 12 * 31 + mon * 31 + day;
       if((st <= pt) && (et >= pt)) return true;
       return false;

@@ -65,8 +65,8 @@ public final class DepartureScreen {
 		int hour, minute;
 		Departure result;
 
-		if (!schedule.range.isInRange(schedule.index, schedule.minute,
-				schedule.hour)) {
+		if (!schedule.line.isInRange(schedule.year, schedule.month,
+				schedule.day)) {
 			schedule.hours = null;
 			this.lineValid = false;
 		}
@@ -204,15 +204,15 @@ public final class DepartureScreen {
 		this.contentY = (short) (Theme.headerVisible ? Theme.headerHeight + 1
 				: 1);
 
-		if (this.schedule.highlights != null
-				&& this.schedule.highlights.findEntry(this.schedule.hour,
-						this.schedule.minute, this.schedule.index) != null
-				&& this.schedule.highlights.findEntry(this.schedule.hour,
-						this.schedule.minute, this.schedule.index).isFreeDay())
+		if (this.schedule.calendar != null
+				&& this.schedule.calendar.findEntry(this.schedule.day,
+						this.schedule.month, this.schedule.year) != null
+				&& this.schedule.calendar.findEntry(this.schedule.day,
+						this.schedule.month, this.schedule.year).isFreeDay())
 			graphics.setColor(Theme.highlightColor);
 
-		if (Theme.hourState(this.schedule.hour, this.schedule.minute,
-				this.schedule.index) == 1)
+		if (Theme.dayType(this.schedule.day, this.schedule.month,
+				this.schedule.year) == 1)
 			graphics.setColor(Theme.highlightColor);
 
 		graphics.setFont(Theme.topFont);
@@ -247,15 +247,15 @@ public final class DepartureScreen {
 			} else {
 				fallbackText = Theme.wrapText(width - 7,
 						"platnos\u0165 linky : "
-								+ Theme.formatFare(
-										this.schedule.range.start.startRow,
-										this.schedule.range.start.startColumn,
-										this.schedule.range.start.span)
+								+ Theme.formatDate(
+										this.schedule.line.start.day,
+										this.schedule.line.start.month,
+										this.schedule.line.start.year)
 								+ " - "
-								+ Theme.formatFare(
-										this.schedule.range.end.startRow,
-										this.schedule.range.end.startColumn,
-										this.schedule.range.end.span),
+								+ Theme.formatDate(
+										this.schedule.line.end.day,
+										this.schedule.line.end.month,
+										this.schedule.line.end.year),
 						null, Theme.cellFont);
 			}
 
@@ -376,8 +376,6 @@ public final class DepartureScreen {
 						if (this.schedule.hours.elementAt(row) != null
 								&& ((Vector) this.schedule.hours.elementAt(row))
 										.size() > column) {
-							this.schedule.indexOf(column, row);
-
 							graphics.drawString(
 									Theme.formatMinute(((Departure) ((Vector) this.schedule.hours.elementAt(row))
 											.elementAt(column)).minute), x + 1
@@ -597,10 +595,10 @@ public final class DepartureScreen {
 				: "")
 				+ String.valueOf(calendar.get(Calendar.MINUTE));
 
-		String text = this.schedule.range.name.trim()
+		String text = this.schedule.line.name.trim()
 				+ " - ("
-				+ this.schedule.database.getItemText(this.schedule.database.findLineStart(((Item) this.schedule.list.layout.items
-						.elementAt(this.schedule.list.mode * ((Item) this.schedule.list.layout.items.elementAt(0)).count)).code))
+				+ this.schedule.stops.getItemText(this.schedule.stops.findLineStart(((Item) this.schedule.route.layout.items
+						.elementAt(this.schedule.route.mode * ((Item) this.schedule.route.layout.items.elementAt(0)).count)).code))
 				+ ")";
 
 		if (!Theme.headerVisible)
@@ -609,11 +607,11 @@ public final class DepartureScreen {
 		this.topLines = Theme.wrapText(this.canvas.getWidth() - 3, text,
 				null, Theme.topFont);
 
-		String bottomText = this.schedule.database.getItemText(this.schedule.lineId);
+		String bottomText = this.schedule.stops.getItemText(this.schedule.stopItem);
 
-		if (this.schedule.indexOf(this.selectedColumn, this.selectedRow) > -1) {
+		if (this.schedule.earlyEndAt(this.selectedColumn, this.selectedRow) > -1) {
 			bottomText += " ("
-					+ this.schedule.database.getItemText(this.schedule.indexOf(
+					+ this.schedule.stops.getItemText(this.schedule.earlyEndAt(
 							this.selectedColumn, this.selectedRow)) + ")";
 			this.hasNextDeparture = true;
 		} else {

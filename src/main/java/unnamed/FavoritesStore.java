@@ -76,7 +76,7 @@ public final class FavoritesStore extends Schedule {
     }
   }
   //do souboru ulozi
-	public final void save(Snapshot routePlan) throws Exception {
+	public final void save(Snapshot snapshot) throws Exception {
 		byte[] record;
 		store = null; store = RecordStore.openRecordStore("oblibene", true);
 		RecordEnumeration enumerateRecords = null;
@@ -87,30 +87,30 @@ public final class FavoritesStore extends Schedule {
 
     // write data
 
-		dataOutputStream.writeUTF(routePlan.range.name);
+		dataOutputStream.writeUTF(snapshot.line.name);
 
     dataOutputStream.writeUTF(
-      routePlan.database.getItemText(routePlan.database.findLineStart(
-        ((Item) routePlan.list.items.elementAt(routePlan.itemIndex)).code)
+      snapshot.stops.getItemText(snapshot.stops.findLineStart(
+        ((Item) snapshot.route.items.elementAt(snapshot.itemIndex)).code)
           )
   	  +
 			" (" +
-			routePlan.database.getItemText(routePlan.database.findLineStart(((Item) routePlan.list.layout.
-      items.elementAt((routePlan.list.mode * // vzdy group size
-      ((Item) routePlan.list.layout.items.elementAt(0)).count)               )
+			snapshot.stops.getItemText(snapshot.stops.findLineStart(((Item) snapshot.route.layout.
+      items.elementAt((snapshot.route.mode * // vzdy group size
+      ((Item) snapshot.route.layout.items.elementAt(0)).count)               )
       ).code)
 			) + ")"
     );
 
-    dataOutputStream.writeByte(routePlan.list.mode);
+    dataOutputStream.writeByte(snapshot.route.mode);
 
     dataOutputStream.writeShort(
-      routePlan.range.maxValue
+      snapshot.line.maxValue
 
     );
 
     dataOutputStream.writeShort(
-      routePlan.itemIndex
+      snapshot.itemIndex
       );
     dataOutputStream.writeByte(
     0);

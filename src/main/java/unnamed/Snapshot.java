@@ -11,50 +11,49 @@ import java.util.Vector;
 public final class Snapshot {
 
 	// the line, the stops, the route loaded for the direction and the stop's index in it
-	public DateRange range;
-	public Wrapper database;
-	public ItemList list;
+	public DateRange line;
+	public Wrapper stops;
+	public ItemList route;
 	public short itemIndex;
 	// the stop's item index in the stops
-	public short lineId;
-	public LinkSchedule highlights;
-	// the date: day, month, year
-	public byte hour;
-	public byte minute;
-	public short index;
+	public short stopItem;
+	public LinkSchedule calendar;
+	public byte day;
+	public byte month;
+	public short year;
 	public byte dayType;
 	public Vector hours;
 	public short cellWidth;
 
-	public Snapshot(DateRange range, Wrapper database, ItemList list, short itemIndex, LinkSchedule highlights,
+	public Snapshot(DateRange line, Wrapper stops, ItemList route, short itemIndex, LinkSchedule calendar,
 			Database db, ByteArrayInputStream departures, Calendar date) {
-		this.range = range;
-		this.database = database;
-		this.list = list;
+		this.line = line;
+		this.stops = stops;
+		this.route = route;
 		this.itemIndex = itemIndex;
-		this.highlights = highlights;
-		this.lineId = database.findLineStart(((Item)list.items.elementAt(itemIndex)).code);
-		hour = (byte)date.get(Calendar.DAY_OF_MONTH);
-		minute = (byte)(date.get(Calendar.MONTH) + 1);
-		index = (short)date.get(Calendar.YEAR);
-		Expression holiday = highlights.findEntry(hour, minute, index);
-		dayType = (byte)(Theme.hourState(hour, minute, index) == 1 || holiday != null && holiday.isFreeDay() ? 1 : 0);
+		this.calendar = calendar;
+		this.stopItem = stops.findLineStart(((Item)route.items.elementAt(itemIndex)).code);
+		day = (byte)date.get(Calendar.DAY_OF_MONTH);
+		month = (byte)(date.get(Calendar.MONTH) + 1);
+		year = (short)date.get(Calendar.YEAR);
+		Expression entry = calendar.findEntry(day, month, year);
+		dayType = (byte)(Theme.dayType(day, month, year) == 1 || entry != null && entry.isFreeDay() ? 1 : 0);
 
 		// the stop's number in travel order
 		short stop = 0;
 		for (int i = 0; i <= itemIndex; i++)
-			if (!((Item)list.items.elementAt(i)).disabled)
+			if (!((Item)route.items.elementAt(i)).disabled)
 				stop++;
 
 		hours = new Vector();
 		for (int h = 0; h < 24; h++)
 			hours.addElement(null);
 		departures.reset();
-		departures.skip(range.flags);
+		departures.skip(line.flags);
 		int spanCount = departures.read();
 		int k = 0;
 		for (int s = 0; s < spanCount; s++) {
-			SpanInfo span = departures.read() == list.mode ? (SpanInfo)list.spans.elementAt(k++) : null;
+			SpanInfo span = departures.read() == route.mode ? (SpanInfo)route.spans.elementAt(k++) : null;
 			for (int type = 0; type < 2; type++) {
 				int trips = departures.read();
 				for (int t = 0; t < trips; t++) {
@@ -110,11 +109,11 @@ public final class Snapshot {
 	}
 
 	// the stops' item index of the last stop of the trip there when it ends early, else -1
-	public final short indexOf(int column, int row) {
+	public final short earlyEndAt(int column, int row) {
 		if (hours == null || hours.elementAt(row) == null || ((Vector)hours.elementAt(row)).size() <= column)
 			return -1;
 		SpanInfo trip = ((Departure)((Vector)hours.elementAt(row)).elementAt(column)).trip;
-		short terminal = database.findLineStart(((Item)list.items.elementAt(list.findLastEnabled())).code);
+		short terminal = stops.findLineStart(((Item)route.items.elementAt(route.findLastEnabled())).code);
 		return trip.firstPosition != terminal ? trip.firstPosition : -1;
 	}
 }

@@ -257,12 +257,12 @@ public final class Theme {
 		return (minute < 10 ? "0" : "") + minute;
 	}
 
-	public static final String formatFare(byte day, byte month, short year) {
+	public static final String formatDate(byte day, byte month, short year) {
 		return day + "." + month + "." + year;
 	}
 
 	// 1 on a Saturday or Sunday, else 0
-	public static final int hourState(byte day, byte month, short year) {
+	public static final int dayType(byte day, byte month, short year) {
 		Calendar c = Calendar.getInstance();
 		c.set(Calendar.YEAR, year);
 		c.set(Calendar.MONTH, month - 1);

@@ -163,7 +163,7 @@ public class JobsTest {
 	public void departuresOpenAtTheNextOneAndGoBack() {
 		keys(jr.main, DOWN, DOWN, FIRE, FIRE);
 		assertSame(jr.departureCanvas, jr.shown);
-		assertEquals("Hlavn\u00e1 stanica", jr.stops.getItemText(jr.snapshot.lineId));
+		assertEquals("Hlavn\u00e1 stanica", jr.stops.getItemText(jr.snapshot.stopItem));
 		Calendar now = Calendar.getInstance();
 		Departure next = jr.snapshot.findDeparture((byte)now.get(Calendar.HOUR_OF_DAY), (byte)now.get(Calendar.MINUTE));
 		if (next == null)
@@ -182,8 +182,8 @@ public class JobsTest {
 		assertEquals("0 20 40 50", minutes(s, 6));
 		Departure early = (Departure)((Vector)s.hours.elementAt(6)).elementAt(3);
 		assertEquals("\u0161", ((StopInfo)early.highlighted.elementAt(0)).name);
-		assertEquals("Trnavsk\u00e9 m\u00fdto", jr.stops.getItemText(s.indexOf(3, 6)));
-		assertEquals(-1, s.indexOf(0, 6));
+		assertEquals("Trnavsk\u00e9 m\u00fdto", jr.stops.getItemText(s.earlyEndAt(3, 6)));
+		assertEquals(-1, s.earlyEndAt(0, 6));
 		assertEquals("3 23 43", minutes(snapshot("31", 0, "N\u00e1mestie SNP", 2026, 12, 9), 5));
 		assertNull(snapshot("31", 0, "Zlat\u00e9 piesky", 2026, 12, 9).findDeparture((byte)0, (byte)0));
 	}
@@ -204,16 +204,16 @@ public class JobsTest {
 	public void missingDeparturesAndValidityShowTheirReason() throws Exception {
 		Snapshot none = snapshot("901", 0, "Zlat\u00e9 piesky", 2026, 12, 9);
 		assertNull(none.hours);
-		assertTrue(none.range.isInRange(none.index, none.minute, none.hour));
+		assertTrue(none.line.isInRange(none.year, none.month, none.day));
 		assertNull(none.findDeparture((byte)0, (byte)0));
 		Snapshot s = snapshot("210", 0, "Hlavn\u00e1 stanica", 2026, 12, 9);
-		assertFalse(s.range.isInRange(s.index, s.minute, s.hour));
+		assertFalse(s.line.isInRange(s.year, s.month, s.day));
 		ItemListCanvas canvas = new ItemListCanvas(jr, jr.departureMenu, new String[] { "Menu", "Detail", "Sp\u00e4\u0165" });
 		new DepartureScreen(s, canvas);
 		assertNull(s.hours);
 		assertNull(canvas.overlay);
-		assertEquals("1.1.2020", Theme.formatFare(s.range.start.startRow, s.range.start.startColumn, s.range.start.span));
-		assertEquals("31.12.2021", Theme.formatFare(s.range.end.startRow, s.range.end.startColumn, s.range.end.span));
+		assertEquals("1.1.2020", Theme.formatDate(s.line.start.day, s.line.start.month, s.line.start.year));
+		assertEquals("31.12.2021", Theme.formatDate(s.line.end.day, s.line.end.month, s.line.end.year));
 	}
 
 	@Test
@@ -369,7 +369,7 @@ public class JobsTest {
 		int[] selected = lowestRow(jr.main);
 		jr.main.pointerPressed(selected[0], selected[1]);
 		assertSame(jr.departureCanvas, jr.shown);
-		assertEquals("Hlavn\u00e1 stanica", jr.stops.getItemText(jr.snapshot.lineId));
+		assertEquals("Hlavn\u00e1 stanica", jr.stops.getItemText(jr.snapshot.stopItem));
 		paint(jr.departureCanvas);
 		jr.departureCanvas.pointerPressed(Theme.keyRightArea.left + 2, Theme.keyRightArea.top + 2);
 		assertSame(jr.main, jr.shown);

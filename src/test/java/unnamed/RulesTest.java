@@ -66,9 +66,9 @@ public class RulesTest {
 
 	@Test
 	public void weekendDaysAndCalendarHolidays() throws Exception {
-		assertEquals(1, Theme.hourState((byte)12, (byte)12, (short)2026));
-		assertEquals(1, Theme.hourState((byte)13, (byte)12, (short)2026));
-		assertEquals(0, Theme.hourState((byte)14, (byte)12, (short)2026));
+		assertEquals(1, Theme.dayType((byte)12, (byte)12, (short)2026));
+		assertEquals(1, Theme.dayType((byte)13, (byte)12, (short)2026));
+		assertEquals(0, Theme.dayType((byte)14, (byte)12, (short)2026));
 		LoadingCanvas loading = new LoadingCanvas(null, null, null);
 		Database db = new Database("/Data/znacky.fff", loading);
 		LinkSchedule calendar = new LinkSchedule("/Data/kalendar.fff", loading);
