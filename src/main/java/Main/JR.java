@@ -356,10 +356,10 @@ public final class JR extends MIDlet implements MenuListener, Runnable {
 				text = stops.getItemText(stops.findLineStart(((Item)other.items.firstElement()).code)) + " - "
 						+ stops.getItemText(stops.findLineStart(((Item)other.items.lastElement()).code));
 			} else {
-				short target = (short)(group.left + 1 == code ? group.top + 1 : group.left + 1);
+				short target = (short)(group.fromStop + 1 == code ? group.toStop + 1 : group.fromStop + 1);
 				Item walk = (Item)stops.items.elementAt(stops.findLineStart(target));
 				label = "pe\u0161o";
-				text = stops.getItemText(stops.findLineStart(target)) + " (" + group.level + " min)";
+				text = stops.getItemText(stops.findLineStart(target)) + " (" + group.minutes + " min)";
 				labelMarks = walk.labels;
 			}
 			labels.addElement(label);
@@ -433,13 +433,13 @@ public final class JR extends MIDlet implements MenuListener, Runnable {
 				servingPanel = openList(stops.getItemText(cursor), servingLines, LIST);
 			}
 			if (panel == servingPanel) {
-				selectStop(((DateRange)servingLines.stops.elementAt(cursor)).maxValue - 1,
+				selectStop(((DateRange)servingLines.stops.elementAt(cursor)).number - 1,
 						((Item)stops.items.elementAt(allStopsPanel.cursor)).code);
 				closeList(servingPanel, stopPanel);
 			}
 			if (panel == favoritesPanel) {
 				favorites.restore(cursor);
-				selectLine(favorites.selected.maxValue - 1, favorites.slot);
+				selectLine(favorites.selected.number - 1, favorites.slot);
 				stopPanel.setCursor(favorites.position);
 				openDepartures();
 			}

@@ -4,32 +4,32 @@ import java.util.Vector;
 
 public final class DateRange {
   public String name;
-  public byte priority;
-  public short minValue;
+  public byte count;
+  public short platform;
   public boolean hidden;
-  public boolean locked;
-  public short maxValue;
-  public byte step;
-  public boolean enabled;
-  public int id;
-  public int flags;
+  public boolean disabled;
+  public short number;
+  public byte vehicle;
+  public boolean visible;
+  public int routeOffset;
+  public int departureOffset;
 
   public Vector children;
   
   public boolean always;
-  public short left, top;
+  public short fromStop, toStop;
   public boolean selectedFlag;
   public boolean marked;
   
-  public byte level;
+  public byte minutes;
   
   public Cell start, end;
 
   public DateRange() {
-    this.priority = 1;
+    this.count = 1;
     this.hidden = false;
-    this.locked = false;
-    this.enabled = true;
+    this.disabled = false;
+    this.visible = true;
     this.children = null;
     this.always = false;
   }
@@ -37,22 +37,22 @@ public final class DateRange {
   public final DateRange copy() {
     DateRange c = new DateRange();
     c.name = this.name;
-    c.priority = this.priority;
-    c.minValue = this.minValue;
+    c.count = this.count;
+    c.platform = this.platform;
     c.hidden = this.hidden;
-    c.locked = this.locked;
-    c.maxValue = this.maxValue;
-    c.step = this.step;
-    c.enabled = this.enabled;
-    c.id = this.id;
-    c.flags = this.flags;
+    c.disabled = this.disabled;
+    c.number = this.number;
+    c.vehicle = this.vehicle;
+    c.visible = this.visible;
+    c.routeOffset = this.routeOffset;
+    c.departureOffset = this.departureOffset;
     c.children = null;
     c.always = this.always;
-    c.left = this.left;
-    c.top = this.top;
+    c.fromStop = this.fromStop;
+    c.toStop = this.toStop;
     c.selectedFlag = this.selectedFlag;
     c.marked = this.marked;
-    c.level = this.level;
+    c.minutes = this.minutes;
     c.end = this.end;
     c.start = this.start;
     return c;

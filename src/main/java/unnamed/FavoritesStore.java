@@ -105,7 +105,7 @@ public final class FavoritesStore extends Schedule {
     dataOutputStream.writeByte(snapshot.route.mode);
 
     dataOutputStream.writeShort(
-      snapshot.line.maxValue
+      snapshot.line.number
 
     );
 

@@ -38,7 +38,7 @@ public final class ItemList extends Schedule {
 		mode = byte0;
 		if (!section.always) {
 			input.reset();
-			input.skip(section.id);
+			input.skip(section.routeOffset);
 			byte abyte0[] = new byte[2];
 			input.read(abyte0);
 			spanCount = (short)(abyte0[0] & 0xff);
@@ -100,10 +100,10 @@ public final class ItemList extends Schedule {
 				item.width = Theme.measure(item.labels, Theme.font, Theme.selectedColor, Theme.textColor, true);
 			} else {
 				if (word3 == 0) {
-					word0 = (short)(section.left + 1);
+					word0 = (short)(section.fromStop + 1);
 					word0 = table.findLineStart(word0);
 				} else {
-					word0 = (short)(section.top + 1);
+					word0 = (short)(section.toStop + 1);
 					word0 = table.findLineStart(word0);
 				}
 				item = ((Item)(Item)table.items.elementAt(word0)).copy();
@@ -218,7 +218,7 @@ public final class ItemList extends Schedule {
 		mode = byte0;
 		if (!section.always) {
 			input.reset();
-			input.skip(section.id);
+			input.skip(section.routeOffset);
 			byte abyte0[] = new byte[2];
 			input.read(abyte0);
 			spanCount = (short)(abyte0[0] & 0xff);
@@ -254,11 +254,11 @@ public final class ItemList extends Schedule {
 					input.skip(word0);
 			} else {
 				if (word2 == 0) {
-					short l2 = (short)(section.left + 1);
+					short l2 = (short)(section.fromStop + 1);
 					l2 = table.findLineStart(l2);
 					item = ((Item)(Item)table.items.elementAt(l2));
 				} else {
-					word0 = (short)(section.top + 1);
+					word0 = (short)(section.toStop + 1);
 					word0 = table.findLineStart(word0);
 					item = ((Item)(Item)table.items.elementAt(word0));
 				}
@@ -339,7 +339,7 @@ public final class ItemList extends Schedule {
 		mode = byte0;
 		if (!section.always) {
 			input.reset();
-			input.skip(section.id);
+			input.skip(section.routeOffset);
 			byte abyte0[] = new byte[2];
 			input.read(abyte0);
 			spanCount = (short)(abyte0[0] & 0xff);
@@ -381,11 +381,11 @@ public final class ItemList extends Schedule {
 					input.skip(l);
 			} else {
 				if (i == 0) {
-					short l1 = (short)(section.left + 1);
+					short l1 = (short)(section.fromStop + 1);
 					l1 = table.findLineStart(l1);
 					item = ((Item)(Item)table.items.elementAt(l1));
 				} else {
-					short l2 = (short)(section.top + 1);
+					short l2 = (short)(section.toStop + 1);
 					l2 = table.findLineStart(l2);
 					item = ((Item)(Item)table.items.elementAt(l2));
 				}

@@ -86,14 +86,14 @@ public final class RouteSchedule extends Schedule
 
       this.stopNames.addElement(stopName);
       stop.name = name;
-      stop.priority = 1;
-      stop.locked = false;
+      stop.count = 1;
+      stop.disabled = false;
       stop.hidden = false;
-      stop.step = (byte)(short)(record[6] & 255);
-      stop.flags = (record[7] & 255) * 65536 + (record[8] & 255) * 256 + (record[9] & 255);
-      stop.id = (record[10] & 255) * 65536 + (record[11] & 255) * 256 + (record[12] & 255);
-      stop.maxValue = i;
-      stop.minValue = (short)(i - 1);
+      stop.vehicle = (byte)(record[6] & 255);
+      stop.departureOffset = (record[7] & 255) * 65536 + (record[8] & 255) * 256 + (record[9] & 255);
+      stop.routeOffset = (record[10] & 255) * 65536 + (record[11] & 255) * 256 + (record[12] & 255);
+      stop.number = i;
+      stop.platform = (short)(i - 1);
       stop.start = new Cell((byte)(record[13] & 255), (byte)(record[14] & 255), (short)(2000 + (short)(record[15] & 255)));
       stop.end = new Cell((byte)(record[16] & 255), (byte)(record[17] & 255), (short)(2000 + (short)(record[18] & 255)));
       if((byte)(record[19] & 255) == 0)
@@ -135,9 +135,9 @@ public final class RouteSchedule extends Schedule
       this.transferStream.read(record);
       DateRange transferStop = new DateRange();
       transferStop.always = true;
-      transferStop.left = (short)((short)((record[0] & 255) * 256) + (short)((short)(record[1] & 255) - 1));
-      transferStop.top = (short)((short)((record[2] & 255) * 256) + (short)((short)(record[3] & 255) - 1));
-      transferStop.level = (byte)(short)(record[4] & 255);
+      transferStop.fromStop = (short)((short)((record[0] & 255) * 256) + (short)((short)(record[1] & 255) - 1));
+      transferStop.toStop = (short)((short)((record[2] & 255) * 256) + (short)((short)(record[3] & 255) - 1));
+      transferStop.minutes = (byte)(record[4] & 255);
       if(this.transferStops == null)
       {
         this.transferStops = new Vector();
@@ -184,7 +184,7 @@ public final class RouteSchedule extends Schedule
 
     for(int i = 0; i < this.stops.size(); ++i)
     {
-      System.out.println(new StringBuffer().append("/").append(((DateRange)this.stops.elementAt(i)).maxValue).append("/").append(((DateRange)this.stops.elementAt(i)).name).toString());
+      System.out.println(new StringBuffer().append("/").append(((DateRange)this.stops.elementAt(i)).number).append("/").append(((DateRange)this.stops.elementAt(i)).name).toString());
       if(!((DateRange)this.stops.elementAt(i)).always && !(((DateRange)this.stops.elementAt(i)).selectedFlag & ((DateRange)this.stops.elementAt(i)).marked))
       {
         System.out.println(new StringBuffer().append(((DateRange)this.stops.elementAt(i)).name).append(" = ").append(((DateRange)this.stops.elementAt(i)).selectedFlag).append(",").append(((DateRange)this.stops.elementAt(i)).marked).toString());
@@ -264,7 +264,7 @@ public final class RouteSchedule extends Schedule
 
     if(index > -1)
     {
-      result = (short)((DateRange)this.stops.elementAt(index)).priority;
+      result = (short)((DateRange)this.stops.elementAt(index)).count;
     }
 
     return result;
@@ -272,7 +272,7 @@ public final class RouteSchedule extends Schedule
 
   public final short getPlatform(short index)
   {
-    return (short)((DateRange)this.stops.elementAt(index)).minValue;
+    return (short)((DateRange)this.stops.elementAt(index)).platform;
   }
 
   public final short findLastEnabled()
@@ -297,12 +297,12 @@ public final class RouteSchedule extends Schedule
 
   public final boolean isDisabled(short index)
   {
-    return ((DateRange)this.stops.elementAt(index)).locked;
+    return ((DateRange)this.stops.elementAt(index)).disabled;
   }
 
   public final boolean isVisible(short index)
   {
-    return ((DateRange)this.stops.elementAt(index)).enabled;
+    return ((DateRange)this.stops.elementAt(index)).visible;
   }
 
   public final Vector getConnections()
@@ -316,9 +316,9 @@ public final class RouteSchedule extends Schedule
     short iconWidth = 0;
     if(Theme.iconsEnabled && this.vehicleIcons != null)
     {
-      iconWidth = (short)(((LabelledIcon)this.vehicleIcons.elementAt(((DateRange)this.stops.elementAt(index)).step)).icon.getWidth() + 4);
-      short iconHeight = (short)((LabelledIcon)this.vehicleIcons.elementAt(((DateRange)this.stops.elementAt(index)).step)).icon.getHeight();
-      g.drawImage(((LabelledIcon)this.vehicleIcons.elementAt(((DateRange)this.stops.elementAt(index)).step)).icon, x + (align == 2 ? -(Theme.columnWidth / 2) + 3 : (align == 3 ? -Theme.font.stringWidth(((DateRange)this.stops.elementAt(index)).name) - iconWidth : 0)), y + (Theme.rowHeight + 3 - iconHeight) / 2, 20);
+      iconWidth = (short)(((LabelledIcon)this.vehicleIcons.elementAt(((DateRange)this.stops.elementAt(index)).vehicle)).icon.getWidth() + 4);
+      short iconHeight = (short)((LabelledIcon)this.vehicleIcons.elementAt(((DateRange)this.stops.elementAt(index)).vehicle)).icon.getHeight();
+      g.drawImage(((LabelledIcon)this.vehicleIcons.elementAt(((DateRange)this.stops.elementAt(index)).vehicle)).icon, x + (align == 2 ? -(Theme.columnWidth / 2) + 3 : (align == 3 ? -Theme.font.stringWidth(((DateRange)this.stops.elementAt(index)).name) - iconWidth : 0)), y + (Theme.rowHeight + 3 - iconHeight) / 2, 20);
     }
 
     g.drawString(((DateRange)this.stops.elementAt(index)).name, x + iconWidth + (align == 2 ? -(Theme.font.stringWidth(((DateRange)this.stops.elementAt(index)).name) / 2) - iconWidth : (align == 3 ? -Theme.font.stringWidth(((DateRange)this.stops.elementAt(index)).name) - iconWidth : 0)), y + 1, 20);

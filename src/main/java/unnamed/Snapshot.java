@@ -49,7 +49,7 @@ public final class Snapshot {
 		for (int h = 0; h < 24; h++)
 			hours.addElement(null);
 		departures.reset();
-		departures.skip(line.flags);
+		departures.skip(line.departureOffset);
 		int spanCount = departures.read();
 		int k = 0;
 		for (int s = 0; s < spanCount; s++) {

@@ -121,14 +121,14 @@ public final class Wrapper extends Schedule {
                 loadingCanvas.advance(10);
 
                 short from = findLineStart(
-					(short)(((DateRange)schedule.transferStops.elementAt(i)).left + 1) );
+					(short)(((DateRange)schedule.transferStops.elementAt(i)).fromStop + 1) );
                 if (((Item)items.elementAt(from)).groups == null) {
                     ((Item)items.elementAt(from)).groups = new Vector();
                 }
                 if (!((Item)items.elementAt(from)).groups.contains((DateRange)schedule.transferStops.elementAt(i))) {
 					((Item)items.elementAt(from)).groups.addElement( (DateRange)schedule.transferStops.elementAt(i) );
                 }
-                from = findLineStart( (short)(((DateRange)schedule.transferStops.elementAt(i)).top + 1) );
+                from = findLineStart( (short)(((DateRange)schedule.transferStops.elementAt(i)).toStop + 1) );
                 if (((Item)items.elementAt(from)).groups == null) {
                     ((Item)items.elementAt(from)).groups = new Vector();
                 }
@@ -211,17 +211,17 @@ public final class Wrapper extends Schedule {
             result.stops.removeAllElements();
         }
 
-        short priority = (short)0;
+        short position = (short)0;
         short ptr = (short)0;
 
 		for (short i = 0; i < rec.groups.size(); i++) {
 			if (((DateRange)rec.groups.elementAt(i)).always) continue;
 			DateRange group = ((DateRange)rec.groups.elementAt(i)).copy();
-            group.priority = (short)1;
-            group.locked = false;
+            group.count = 1;
+            group.disabled = false;
             group.hidden = false;
-            group.minValue = priority;
-            priority++;
+            group.platform = position;
+            position++;
             result.stops.addElement(group);
             ptr++;
 		}
