@@ -128,7 +128,7 @@ public final class JR extends MIDlet implements MenuListener, Runnable {
 		calendar = new LinkSchedule(CALENDAR, loading);
 		loading.setMessage("Odchody");
 		departures = resources.openDecoded(DEPARTURES, loading);
-		loading.maxProgress += 2 * lines.lineCount + 20 * lines.stopCount + 10 * lines.transferCount
+		loading.maxProgress += 2 * lines.lineCount + 20 * lines.transferCount + 10 * lines.linkCount
 				+ stops.getCount((short)-1) + calendar.getCount((short)0);
 
 		lines.load(loading);
@@ -175,7 +175,7 @@ public final class JR extends MIDlet implements MenuListener, Runnable {
 		main = new ItemListCanvas(this, mainMenu, new String[] { "Menu", "Vybra\u0165", "Koniec" });
 		main.checkPointerSupport();
 
-		line = (DateRange)lines.stops.elementAt(0);
+		line = (DateRange)lines.lines.elementAt(0);
 		loadRoute((byte)0);
 		linePanel = new MenuPanel("Linka", lines, db, null, LIST, (byte)1, true, true);
 		directionPanel = new MenuPanel("Smer", directions, db, null, LIST, (byte)1, false, false);
@@ -204,7 +204,7 @@ public final class JR extends MIDlet implements MenuListener, Runnable {
 	}
 
 	private void selectLine(int index, byte mode) throws Exception {
-		line = (DateRange)lines.stops.elementAt(index);
+		line = (DateRange)lines.lines.elementAt(index);
 		linePanel.setCursor((short)index);
 		loadRoute(mode);
 	}
@@ -433,7 +433,7 @@ public final class JR extends MIDlet implements MenuListener, Runnable {
 				servingPanel = openList(stops.getItemText(cursor), servingLines, LIST);
 			}
 			if (panel == servingPanel) {
-				selectStop(((DateRange)servingLines.stops.elementAt(cursor)).number - 1,
+				selectStop(((DateRange)servingLines.lines.elementAt(cursor)).number - 1,
 						((Item)stops.items.elementAt(allStopsPanel.cursor)).code);
 				closeList(servingPanel, stopPanel);
 			}

@@ -36,9 +36,9 @@ public final class FavoritesStore extends Schedule {
 
 	private DateRange findRecord(String conn) {
 		DateRange getRec = null;
-		for (int i = 0; i < route.stops.size(); i++) {
-			if (!((DateRange)route.stops.elementAt(i)).always && ((DateRange)route.stops.elementAt(i)).name.compareTo(conn) == 0) {
-				getRec = ((DateRange)route.stops.elementAt(i));
+		for (int i = 0; i < route.lines.size(); i++) {
+			if (!((DateRange)route.lines.elementAt(i)).always && ((DateRange)route.lines.elementAt(i)).name.compareTo(conn) == 0) {
+				getRec = ((DateRange)route.lines.elementAt(i));
 				break;
 			}
 		}
@@ -63,7 +63,7 @@ public final class FavoritesStore extends Schedule {
       slot = dataInputStream.readByte();
       short readSelected = dataInputStream.readShort();
       readSelected--;
-      selected = (DateRange)route.stops.elementAt(readSelected);
+      selected = (DateRange)route.lines.elementAt(readSelected);
       selected = findRecord(slot1);
 
       position = dataInputStream.readShort();
@@ -262,7 +262,7 @@ public final class FavoritesStore extends Schedule {
 		return lastEnabled;
 	}
 
-	public final Vector getConnections() {
+	public final Vector getSearchNames() {
 		return null;
 	}
 

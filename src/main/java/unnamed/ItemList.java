@@ -401,7 +401,7 @@ public final class ItemList extends Schedule {
 		for (int i = 0; i < items.size(); i++)
 			if (!((Item)(Item)items.elementAt(i)).disabled) {
 				StopName stopname = new StopName();
-				stopname.text = ((StopName)table.pages.elementAt(((Item)(Item)items.elementAt(i)).code - 1)).text;
+				stopname.text = ((StopName)table.searchNames.elementAt(((Item)(Item)items.elementAt(i)).code - 1)).text;
 				stopname.index = (short)i;
 				if (entries == null)
 					entries = new Vector();
@@ -521,7 +521,7 @@ public final class ItemList extends Schedule {
 		return ((Item)(Item)items.elementAt(word0)).visible;
 	}
 
-	public final Vector getConnections() {
+	public final Vector getSearchNames() {
 		return entries;
 	}
 

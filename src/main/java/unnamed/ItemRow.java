@@ -122,7 +122,7 @@ public final class ItemRow extends Schedule {
     return ((Item)items.elementAt(opts)).visible;
   }
 
-  public final Vector getConnections() { return null; }
+  public final Vector getSearchNames() { return null; }
 
   public final void deselectGroup(Item item) {
 

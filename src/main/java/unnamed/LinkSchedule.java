@@ -109,7 +109,7 @@ public final class LinkSchedule extends Schedule
     return true;
   }
 
-  public final Vector getConnections()
+  public final Vector getSearchNames()
   {
     return null;
   }

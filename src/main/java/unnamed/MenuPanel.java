@@ -65,7 +65,7 @@ public final class MenuPanel
         this.overlay = overlay;
 
         if (usePhoneticInput)
-            this.inputBox = new MultiTapInput(reverseCursor, items, this, items.getConnections());
+            this.inputBox = new MultiTapInput(reverseCursor, items, this, items.getSearchNames());
         else
             this.inputBox = null;
 

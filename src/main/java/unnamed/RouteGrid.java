@@ -86,7 +86,7 @@ public final class RouteGrid
     return ((Item)this.columns.elementAt(paramShort)).visible;
   }
   
-  public final Vector getConnections()
+  public final Vector getSearchNames()
   {
     return null;
   }

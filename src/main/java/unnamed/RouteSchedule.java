@@ -13,11 +13,11 @@ import javax.microedition.lcdui.Image;
 public final class RouteSchedule extends Schedule
 {
   public short lineCount;
+  public short linkCount;
   public short transferCount;
-  public short stopCount;
-  public Vector stops;
-  public Vector transferStops;
-  public Vector stopNames;
+  public Vector lines;
+  public Vector transfers;
+  public Vector searchNames;
   public Vector vehicleIcons;
   private ByteArrayInputStream lineStream;
   private ByteArrayInputStream transferStream;
@@ -31,8 +31,8 @@ public final class RouteSchedule extends Schedule
     this.transferStream = (new ResourceLoader()).openDecoded("/Data/prestupy.fff", loading);
     byte[] transferHeader = new byte[2];
     this.transferStream.read(transferHeader);
-    this.stopCount = (short)(transferHeader[0] & 255);
-    this.transferCount = (short)(transferHeader[1] & 255);
+    this.transferCount = (short)(transferHeader[0] & 255);
+    this.linkCount = (short)(transferHeader[1] & 255);
   }
 
   public RouteSchedule()
@@ -46,13 +46,13 @@ public final class RouteSchedule extends Schedule
     this.lineStream.read(header);
     this.lineCount = (short)(header[0] & 255);
     new DateRange();
-    this.stops = new Vector();
+    this.lines = new Vector();
     byte[] record = new byte[21];
 
     for(short i = 1; i <= this.lineCount; ++i)
     {
       loading.advance(1);
-      DateRange stop = new DateRange();
+      DateRange line = new DateRange();
       this.lineStream.read(record);
       String name = Theme.decodeText(record, 0, 6).trim();
 
@@ -78,41 +78,41 @@ public final class RouteSchedule extends Schedule
       char[] chars = new char[name.length()];
       source.getChars(0, source.length(), chars, 0);
       stopName.text = Theme.normalize(chars, true, true);
-      stopName.index = (short)this.stops.size();
-      if(this.stopNames == null)
+      stopName.index = (short)this.lines.size();
+      if(this.searchNames == null)
       {
-        this.stopNames = new Vector();
+        this.searchNames = new Vector();
       }
 
-      this.stopNames.addElement(stopName);
-      stop.name = name;
-      stop.count = 1;
-      stop.disabled = false;
-      stop.hidden = false;
-      stop.vehicle = (byte)(record[6] & 255);
-      stop.departureOffset = (record[7] & 255) * 65536 + (record[8] & 255) * 256 + (record[9] & 255);
-      stop.routeOffset = (record[10] & 255) * 65536 + (record[11] & 255) * 256 + (record[12] & 255);
-      stop.number = i;
-      stop.platform = (short)(i - 1);
-      stop.start = new Cell((byte)(record[13] & 255), (byte)(record[14] & 255), (short)(2000 + (short)(record[15] & 255)));
-      stop.end = new Cell((byte)(record[16] & 255), (byte)(record[17] & 255), (short)(2000 + (short)(record[18] & 255)));
+      this.searchNames.addElement(stopName);
+      line.name = name;
+      line.count = 1;
+      line.disabled = false;
+      line.hidden = false;
+      line.vehicle = (byte)(record[6] & 255);
+      line.departureOffset = (record[7] & 255) * 65536 + (record[8] & 255) * 256 + (record[9] & 255);
+      line.routeOffset = (record[10] & 255) * 65536 + (record[11] & 255) * 256 + (record[12] & 255);
+      line.number = i;
+      line.platform = (short)(i - 1);
+      line.start = new Cell((byte)(record[13] & 255), (byte)(record[14] & 255), (short)(2000 + (short)(record[15] & 255)));
+      line.end = new Cell((byte)(record[16] & 255), (byte)(record[17] & 255), (short)(2000 + (short)(record[18] & 255)));
       if((byte)(record[19] & 255) == 0)
       {
-        stop.selectedFlag = false;
+        line.selectedFlag = false;
       } else
       {
-        stop.selectedFlag = true;
+        line.selectedFlag = true;
       }
 
       if((byte)(record[20] & 255) == 0)
       {
-        stop.marked = false;
+        line.marked = false;
       } else
       {
-        stop.marked = true;
+        line.marked = true;
       }
 
-      this.stops.addElement(stop);
+      this.lines.addElement(line);
     }
 
     this.closeLineStream();
@@ -121,32 +121,32 @@ public final class RouteSchedule extends Schedule
   public final void loadTransfers(LoadingCanvas loading) throws Exception
   {
     this.transferStream.reset();
-    byte[] stopCountBytes = new byte[1];
-    this.transferStream.read(stopCountBytes);
-    this.stopCount = (short)(stopCountBytes[0] & 255);
     byte[] transferCountBytes = new byte[1];
     this.transferStream.read(transferCountBytes);
     this.transferCount = (short)(transferCountBytes[0] & 255);
+    byte[] linkCountBytes = new byte[1];
+    this.transferStream.read(linkCountBytes);
+    this.linkCount = (short)(linkCountBytes[0] & 255);
 
-    for(short i = 0; i < this.stopCount; ++i)
+    for(short i = 0; i < this.transferCount; ++i)
     {
       loading.advance(10);
       byte[] record = new byte[5];
       this.transferStream.read(record);
-      DateRange transferStop = new DateRange();
-      transferStop.always = true;
-      transferStop.fromStop = (short)((short)((record[0] & 255) * 256) + (short)((short)(record[1] & 255) - 1));
-      transferStop.toStop = (short)((short)((record[2] & 255) * 256) + (short)((short)(record[3] & 255) - 1));
-      transferStop.minutes = (byte)(record[4] & 255);
-      if(this.transferStops == null)
+      DateRange transfer = new DateRange();
+      transfer.always = true;
+      transfer.fromStop = (short)((short)((record[0] & 255) * 256) + (short)((short)(record[1] & 255) - 1));
+      transfer.toStop = (short)((short)((record[2] & 255) * 256) + (short)((short)(record[3] & 255) - 1));
+      transfer.minutes = (byte)(record[4] & 255);
+      if(this.transfers == null)
       {
-        this.transferStops = new Vector();
+        this.transfers = new Vector();
       }
 
-      this.transferStops.addElement(transferStop);
+      this.transfers.addElement(transfer);
     }
 
-    for(short i = 0; i < this.transferCount; ++i)
+    for(short i = 0; i < this.linkCount; ++i)
     {
       loading.advance(10);
       byte[] record = new byte[3];
@@ -154,14 +154,14 @@ public final class RouteSchedule extends Schedule
       short linkCount = (short)(record[0] & 255);
       short owner = (short)((short)(record[1] & 255) - 1);
       Vector target;
-      // bit 0 selects whether the owner is a line stop or a transfer stop
+      // bit 0 selects whether the owner is a line or a transfer
       if((short)(record[2] & 1) == 0)
       {
-        target = this.stops;
+        target = this.lines;
       } else
       {
         owner++;
-        target = this.transferStops;
+        target = this.transfers;
       }
 
       byte[] link = new byte[2];
@@ -174,26 +174,26 @@ public final class RouteSchedule extends Schedule
         }
 
         if((short)(link[1] & 1) == 0)
-          ((DateRange)target.elementAt(owner)).children.addElement((DateRange)this.stops.elementAt((short)((short)(link[0] & 255) - 1)));
+          ((DateRange)target.elementAt(owner)).children.addElement((DateRange)this.lines.elementAt((short)((short)(link[0] & 255) - 1)));
         else
-          ((DateRange)target.elementAt(owner)).children.addElement((DateRange)this.transferStops.elementAt((short)(link[0] & 255)));
+          ((DateRange)target.elementAt(owner)).children.addElement((DateRange)this.transfers.elementAt((short)(link[0] & 255)));
       }
     }
 
     this.transferStream.close();
 
-    for(int i = 0; i < this.stops.size(); ++i)
+    for(int i = 0; i < this.lines.size(); ++i)
     {
-      System.out.println(new StringBuffer().append("/").append(((DateRange)this.stops.elementAt(i)).number).append("/").append(((DateRange)this.stops.elementAt(i)).name).toString());
-      if(!((DateRange)this.stops.elementAt(i)).always && !(((DateRange)this.stops.elementAt(i)).selectedFlag & ((DateRange)this.stops.elementAt(i)).marked))
+      System.out.println(new StringBuffer().append("/").append(((DateRange)this.lines.elementAt(i)).number).append("/").append(((DateRange)this.lines.elementAt(i)).name).toString());
+      if(!((DateRange)this.lines.elementAt(i)).always && !(((DateRange)this.lines.elementAt(i)).selectedFlag & ((DateRange)this.lines.elementAt(i)).marked))
       {
-        System.out.println(new StringBuffer().append(((DateRange)this.stops.elementAt(i)).name).append(" = ").append(((DateRange)this.stops.elementAt(i)).selectedFlag).append(",").append(((DateRange)this.stops.elementAt(i)).marked).toString());
-        if(((DateRange)this.stops.elementAt(i)).children == null)
+        System.out.println(new StringBuffer().append(((DateRange)this.lines.elementAt(i)).name).append(" = ").append(((DateRange)this.lines.elementAt(i)).selectedFlag).append(",").append(((DateRange)this.lines.elementAt(i)).marked).toString());
+        if(((DateRange)this.lines.elementAt(i)).children == null)
         {
-          ((DateRange)this.stops.elementAt(i)).children = new Vector();
+          ((DateRange)this.lines.elementAt(i)).children = new Vector();
         }
 
-        ((DateRange)this.stops.elementAt(i)).children.addElement((DateRange)this.stops.elementAt(i));
+        ((DateRange)this.lines.elementAt(i)).children.addElement((DateRange)this.lines.elementAt(i));
       }
     }
 
@@ -254,7 +254,7 @@ public final class RouteSchedule extends Schedule
     short result = 0;
     if(index == -2)
     {
-      result = (short)this.stops.size();
+      result = (short)this.lines.size();
     }
 
     if(index == -1)
@@ -264,7 +264,7 @@ public final class RouteSchedule extends Schedule
 
     if(index > -1)
     {
-      result = (short)((DateRange)this.stops.elementAt(index)).count;
+      result = (short)((DateRange)this.lines.elementAt(index)).count;
     }
 
     return result;
@@ -272,13 +272,13 @@ public final class RouteSchedule extends Schedule
 
   public final short getPlatform(short index)
   {
-    return (short)((DateRange)this.stops.elementAt(index)).platform;
+    return (short)((DateRange)this.lines.elementAt(index)).platform;
   }
 
   public final short findLastEnabled()
   {
     short result = 0;
-    for(short i = (short)(this.stops.size() - 1); i >= 0; --i)
+    for(short i = (short)(this.lines.size() - 1); i >= 0; --i)
     {
       if(!this.isDisabled(i))
       {
@@ -292,22 +292,22 @@ public final class RouteSchedule extends Schedule
 
   public final boolean isHidden(short index)
   {
-    return ((DateRange)this.stops.elementAt(index)).hidden;
+    return ((DateRange)this.lines.elementAt(index)).hidden;
   }
 
   public final boolean isDisabled(short index)
   {
-    return ((DateRange)this.stops.elementAt(index)).disabled;
+    return ((DateRange)this.lines.elementAt(index)).disabled;
   }
 
   public final boolean isVisible(short index)
   {
-    return ((DateRange)this.stops.elementAt(index)).visible;
+    return ((DateRange)this.lines.elementAt(index)).visible;
   }
 
-  public final Vector getConnections()
+  public final Vector getSearchNames()
   {
-    return this.stopNames;
+    return this.searchNames;
   }
 
   public final void draw(Graphics g, int x, int y, short index, byte align, boolean transfer)
@@ -316,11 +316,11 @@ public final class RouteSchedule extends Schedule
     short iconWidth = 0;
     if(Theme.iconsEnabled && this.vehicleIcons != null)
     {
-      iconWidth = (short)(((LabelledIcon)this.vehicleIcons.elementAt(((DateRange)this.stops.elementAt(index)).vehicle)).icon.getWidth() + 4);
-      short iconHeight = (short)((LabelledIcon)this.vehicleIcons.elementAt(((DateRange)this.stops.elementAt(index)).vehicle)).icon.getHeight();
-      g.drawImage(((LabelledIcon)this.vehicleIcons.elementAt(((DateRange)this.stops.elementAt(index)).vehicle)).icon, x + (align == 2 ? -(Theme.columnWidth / 2) + 3 : (align == 3 ? -Theme.font.stringWidth(((DateRange)this.stops.elementAt(index)).name) - iconWidth : 0)), y + (Theme.rowHeight + 3 - iconHeight) / 2, 20);
+      iconWidth = (short)(((LabelledIcon)this.vehicleIcons.elementAt(((DateRange)this.lines.elementAt(index)).vehicle)).icon.getWidth() + 4);
+      short iconHeight = (short)((LabelledIcon)this.vehicleIcons.elementAt(((DateRange)this.lines.elementAt(index)).vehicle)).icon.getHeight();
+      g.drawImage(((LabelledIcon)this.vehicleIcons.elementAt(((DateRange)this.lines.elementAt(index)).vehicle)).icon, x + (align == 2 ? -(Theme.columnWidth / 2) + 3 : (align == 3 ? -Theme.font.stringWidth(((DateRange)this.lines.elementAt(index)).name) - iconWidth : 0)), y + (Theme.rowHeight + 3 - iconHeight) / 2, 20);
     }
 
-    g.drawString(((DateRange)this.stops.elementAt(index)).name, x + iconWidth + (align == 2 ? -(Theme.font.stringWidth(((DateRange)this.stops.elementAt(index)).name) / 2) - iconWidth : (align == 3 ? -Theme.font.stringWidth(((DateRange)this.stops.elementAt(index)).name) - iconWidth : 0)), y + 1, 20);
+    g.drawString(((DateRange)this.lines.elementAt(index)).name, x + iconWidth + (align == 2 ? -(Theme.font.stringWidth(((DateRange)this.lines.elementAt(index)).name) / 2) - iconWidth : (align == 3 ? -Theme.font.stringWidth(((DateRange)this.lines.elementAt(index)).name) - iconWidth : 0)), y + 1, 20);
   }
 }

@@ -20,5 +20,5 @@ public abstract class Schedule {
     /** Returns true if the entry is visible. */
     public abstract boolean isVisible(short index);
     public abstract short findLastEnabled();
-    public abstract Vector getConnections();
+    public abstract Vector getSearchNames();
 }

@@ -9,7 +9,7 @@ public final class Wrapper extends Schedule {
 
     private short       itemCount;
     public  Vector      items;
-	public  Vector      pages;
+	public  Vector      searchNames;
     private ByteArrayInputStream stream;
 
     public Wrapper(String mask, LoadingCanvas loadingCanvas) throws Exception {
@@ -54,7 +54,7 @@ public final class Wrapper extends Schedule {
             byte[] b = new byte[(short)(b1[0] & 0xff)];
             stream.read(b);
 
-            // Add information into pager table
+            // Add the name to the search table
 
 			StopName stopName = new StopName();
 			String text = Theme.decodeText(b, 0, b.length);
@@ -62,8 +62,8 @@ public final class Wrapper extends Schedule {
 			text.getChars(0, text.length(), chars, 0);
 			stopName.text = Theme.normalize(chars, true, true );
 			stopName.index = (short)items.size();
-			if (pages == null) pages = new Vector();
-			pages.addElement(stopName);
+			if (searchNames == null) searchNames = new Vector();
+			searchNames.addElement(stopName);
 
             Vector details = Theme.wrapText(
 				Theme.wrapWidth,
@@ -99,43 +99,43 @@ public final class Wrapper extends Schedule {
     }
 
     public final void linkItems(RouteSchedule schedule, ItemList itemList, Database db, ItemRow row, LoadingCanvas loadingCanvas) throws Exception {
-        for (short i = 0; i < schedule.stops.size(); i++) {
+        for (short i = 0; i < schedule.lines.size(); i++) {
             loadingCanvas.advance(1);
 
-            itemList.loadLight((byte)0, (DateRange)schedule.stops.elementAt(i), this);
+            itemList.loadLight((byte)0, (DateRange)schedule.lines.elementAt(i), this);
             for (short j = 0; j < itemList.items.size(); j++ ) {
 				short l = findLineStart(((Item)itemList.items.elementAt(j)).code);
                 if (((Item)items.elementAt(l)).groups == null) {
                     ((Item)items.elementAt(l)).groups = new Vector();
                 }
-				if (((Item)items.elementAt(l)).groups.contains( (DateRange)schedule.stops.elementAt(i))) {
+				if (((Item)items.elementAt(l)).groups.contains( (DateRange)schedule.lines.elementAt(i))) {
                     continue;
                 } else {
-					((Item)items.elementAt(l)).groups.addElement((DateRange)schedule.stops.elementAt(i));
+					((Item)items.elementAt(l)).groups.addElement((DateRange)schedule.lines.elementAt(i));
                 }
             }
         } // For
         // Link transfers
-        if (schedule.transferStops != null) {
-			for (short i = 0; i < schedule.transferStops.size(); i++) {
+        if (schedule.transfers != null) {
+			for (short i = 0; i < schedule.transfers.size(); i++) {
                 loadingCanvas.advance(10);
 
                 short from = findLineStart(
-					(short)(((DateRange)schedule.transferStops.elementAt(i)).fromStop + 1) );
+					(short)(((DateRange)schedule.transfers.elementAt(i)).fromStop + 1) );
                 if (((Item)items.elementAt(from)).groups == null) {
                     ((Item)items.elementAt(from)).groups = new Vector();
                 }
-                if (!((Item)items.elementAt(from)).groups.contains((DateRange)schedule.transferStops.elementAt(i))) {
-					((Item)items.elementAt(from)).groups.addElement( (DateRange)schedule.transferStops.elementAt(i) );
+                if (!((Item)items.elementAt(from)).groups.contains((DateRange)schedule.transfers.elementAt(i))) {
+					((Item)items.elementAt(from)).groups.addElement( (DateRange)schedule.transfers.elementAt(i) );
                 }
-                from = findLineStart( (short)(((DateRange)schedule.transferStops.elementAt(i)).toStop + 1) );
+                from = findLineStart( (short)(((DateRange)schedule.transfers.elementAt(i)).toStop + 1) );
                 if (((Item)items.elementAt(from)).groups == null) {
                     ((Item)items.elementAt(from)).groups = new Vector();
                 }
-                if (((Item)items.elementAt(from)).groups.contains((DateRange)schedule.transferStops.elementAt(i))) {
+                if (((Item)items.elementAt(from)).groups.contains((DateRange)schedule.transfers.elementAt(i))) {
                     continue;
                 } else {
-					((Item)items.elementAt(from)).groups.addElement( (DateRange)schedule.transferStops.elementAt(i) );
+					((Item)items.elementAt(from)).groups.addElement( (DateRange)schedule.transfers.elementAt(i) );
                 }
             } // For
         } // If Transfers
@@ -206,9 +206,9 @@ public final class Wrapper extends Schedule {
 	public static Schedule collectVisible(RouteSchedule result, Item rec) {
         if (result == null) {
             result = new RouteSchedule();
-            result.stops = new Vector();
+            result.lines = new Vector();
         } else {
-            result.stops.removeAllElements();
+            result.lines.removeAllElements();
         }
 
         short position = (short)0;
@@ -222,7 +222,7 @@ public final class Wrapper extends Schedule {
             group.hidden = false;
             group.platform = position;
             position++;
-            result.stops.addElement(group);
+            result.lines.addElement(group);
             ptr++;
 		}
 
@@ -234,8 +234,8 @@ public final class Wrapper extends Schedule {
 		return ((Item)items.elementAt(x)).visible;
     }
 
-    public final Vector getConnections() {
-        return pages;
+    public final Vector getSearchNames() {
+        return searchNames;
     }
 
 	public final void draw(Graphics g, int x, int y, short index, byte alignment, boolean starred) {

@@ -83,9 +83,9 @@ public class JobsTest {
 	}
 
 	private Snapshot snapshot(String line, int mode, String stop, int year, int month, int day) throws Exception {
-		for (int i = 0; i < jr.lines.stops.size(); i++)
-			if (((DateRange)jr.lines.stops.elementAt(i)).name.equals(line))
-				jr.line = (DateRange)jr.lines.stops.elementAt(i);
+		for (int i = 0; i < jr.lines.lines.size(); i++)
+			if (((DateRange)jr.lines.lines.elementAt(i)).name.equals(line))
+				jr.line = (DateRange)jr.lines.lines.elementAt(i);
 		jr.route.loadWithLayout((byte)mode, jr.line, jr.stops, jr.db, jr.directions);
 		short index = 0;
 		while (!stopName((Item)jr.route.items.elementAt(index)).equals(stop))
@@ -106,8 +106,8 @@ public class JobsTest {
 	@Test
 	public void loadsEveryFileBehindTheLoadingScreen() {
 		assertEquals(jr.loading.maxProgress, jr.loading.progress);
-		assertEquals("31", ((DateRange)jr.lines.stops.elementAt(0)).name);
-		assertEquals("210", ((DateRange)jr.lines.stops.elementAt(2)).name);
+		assertEquals("31", ((DateRange)jr.lines.lines.elementAt(0)).name);
+		assertEquals("210", ((DateRange)jr.lines.lines.elementAt(2)).name);
 		assertEquals(10, jr.stops.getCount((short)-1));
 		short wrapped = jr.stops.findLineStart((short)3);
 		assertTrue(jr.stops.getCount(wrapped) > 1);
@@ -149,9 +149,9 @@ public class JobsTest {
 		keys(jr.main, DOWN, DOWN, DOWN, DOWN, FIRE, 't', 'r', 'n');
 		assertEquals(4, ((Item)jr.stops.items.elementAt(jr.allStopsPanel.cursor)).code);
 		keys(jr.main, FIRE);
-		assertEquals(2, jr.servingLines.stops.size());
-		assertEquals("31", ((DateRange)jr.servingLines.stops.elementAt(0)).name);
-		assertEquals("4", ((DateRange)jr.servingLines.stops.elementAt(1)).name);
+		assertEquals(2, jr.servingLines.lines.size());
+		assertEquals("31", ((DateRange)jr.servingLines.lines.elementAt(0)).name);
+		assertEquals("4", ((DateRange)jr.servingLines.lines.elementAt(1)).name);
 		keys(jr.main, DOWN, FIRE);
 		assertEquals("4", jr.line.name);
 		assertEquals(1, jr.linePanel.cursor);

@@ -86,14 +86,14 @@ public class RulesTest {
 		Wrapper stops = new Wrapper("/Data/zastavky.fff", loading);
 		stops.load(db, loading);
 		ItemList route = new ItemList("/Data/trasy.fff", loading);
-		route.loadWithLayout((byte)0, (DateRange)lines.stops.elementAt(0), stops, db, new ItemRow());
+		route.loadWithLayout((byte)0, (DateRange)lines.lines.elementAt(0), stops, db, new ItemRow());
 		Item station = (Item)stops.items.elementAt(stops.findLineStart((short)1));
 		assertEquals(1, station.labels.size());
 		Item copy = (Item)route.items.elementAt(route.findItemIndex((short)1));
 		assertEquals("V", ((StopInfo)copy.labels.elementAt(0)).name);
 		assertEquals("o", ((StopInfo)copy.labels.elementAt(1)).name);
 		assertFalse(((Item)route.items.elementAt(route.findLastEnabled())).visible);
-		route.loadWithLayout((byte)1, (DateRange)lines.stops.elementAt(0), stops, db, new ItemRow());
+		route.loadWithLayout((byte)1, (DateRange)lines.lines.elementAt(0), stops, db, new ItemRow());
 		assertEquals(6, ((Item)route.items.firstElement()).code);
 		assertEquals(1, ((Item)route.items.elementAt(route.findLastEnabled())).code);
 	}
@@ -104,7 +104,7 @@ public class RulesTest {
 		RouteSchedule lines = new RouteSchedule("/Test/linky.fff", loading);
 		lines.load(loading);
 		lines.loadTransfers(loading);
-		DateRange unlinked = (DateRange)lines.stops.elementAt(4);
+		DateRange unlinked = (DateRange)lines.lines.elementAt(4);
 		assertEquals("99", unlinked.name);
 		assertSame(unlinked, unlinked.children.elementAt(0));
 	}
