@@ -131,7 +131,7 @@ public final class DepartureScreen {
 		Graphics buffer;
 		Image image;
 		int[] data;
-		short scrollbarWidth;
+		short scrollGap;
 		int areaHeight;
 		short i;
 		int index;
@@ -149,27 +149,27 @@ public final class DepartureScreen {
 
 		if (this.popup != null && this.popup.editing) {
 			this.popup.paint(graphics, width, height
-					- (Theme.softkeyHeight + 2 + 2 + 1));
+					- (Theme.softKeyHeight + 2 + 2 + 1));
 			graphics.setColor(0xFF0000);
 			graphics.drawString(this.statusText, 0, 0, Graphics.TOP
 					| Graphics.LEFT);
 			return;
 		}
 
-		scrollbarWidth = 0;
+		scrollGap = 0;
 
 		areaHeight = Theme.headerVisible ? height - (Theme.headerHeight + 1)
 				: height;
 
-		this.rightBound = (short) (width - (Theme.scrollbarWidth + 2) - 2);
+		this.rightBound = (short) (width - (Theme.scrollBarWidth + 2) - 2);
 
-		if (Theme.scrollbarEnabled) {
-			scrollbarWidth = (byte) 6;
+		if (Theme.showScrollBar) {
+			scrollGap = 6;
 			if (this.rowSelector == null) {
 				this.rowSelector = new Scrollbar(width
-						- (Theme.scrollbarWidth + 2) - 2, Theme.headerHeight
-						+ 1 + 2, Theme.scrollbarWidth,
-						areaHeight - (Theme.softkeyHeight + Theme.scrollbarWidth)
+						- (Theme.scrollBarWidth + 2) - 2, Theme.headerHeight
+						+ 1 + 2, Theme.scrollBarWidth,
+						areaHeight - (Theme.softKeyHeight + Theme.scrollBarWidth)
 								- 4 - (this.columns > 1 ? 12 : 0) - 1, 24,
 						this.selectedRow, 23, 2 + Theme.rowTextHeight + 2 + 1,
 						0, this.canvas);
@@ -179,7 +179,7 @@ public final class DepartureScreen {
 		if (Theme.translucent) {
 			image = Image.createImage(width, areaHeight);
 			buffer = image.getGraphics();
-			buffer.setColor(Theme.background);
+			buffer.setColor(Theme.backgroundColor);
 			buffer.fillRect(0, 0, width, areaHeight);
 			data = new int[(width + 1) * (areaHeight + 1)];
 			image.getRGB(data, 0, width, 0, 0, width, areaHeight);
@@ -274,11 +274,11 @@ public final class DepartureScreen {
 		this.headerWidth = (short) (3 + Theme.hourFont.stringWidth("23") + 3);
 
 		if (this.columns * (1 + this.cellWidth + 1) > width - this.headerWidth
-				- (Theme.scrollbarEnabled ? Theme.scrollbarWidth + 4
-						+ scrollbarWidth : 0)) {
+				- (Theme.showScrollBar ? Theme.scrollBarWidth + 4
+						+ scrollGap : 0)) {
 			i = (short) (width - 2 - this.headerWidth
-					- (Theme.scrollbarEnabled ? Theme.scrollbarWidth + 4
-							+ scrollbarWidth : 0));
+					- (Theme.showScrollBar ? Theme.scrollBarWidth + 4
+							+ scrollGap : 0));
 		} else {
 			i = (short) (this.columns * (1 + this.cellWidth + 1) + 1);
 		}
@@ -293,20 +293,20 @@ public final class DepartureScreen {
 								* (i / this.columns), this.contentY - 4, i
 						/ this.columns, 3, 5, 5);
 
-		this.bottomBound = (short) (height - Theme.softkeyHeight
+		this.bottomBound = (short) (height - Theme.softKeyHeight
 				- 2 - 2 - 1
-				- (Theme.scrollbarEnabled && this.columns > 1 ? 13 : 0) - 1);
+				- (Theme.showScrollBar && this.columns > 1 ? 13 : 0) - 1);
 
-		if (Theme.scrollbarEnabled && this.columns > 1) {
+		if (Theme.showScrollBar && this.columns > 1) {
 			if (this.columnSelector == null) {
-				this.columnSelector = new Scrollbar(1, height - Theme.softkeyHeight
-						- 2 - 2 - 1 - 13, width - (Theme.scrollbarWidth + 2) - 2 - 2, 12,
+				this.columnSelector = new Scrollbar(1, height - Theme.softKeyHeight
+						- 2 - 2 - 1 - 13, width - (Theme.scrollBarWidth + 2) - 2 - 2, 12,
 						this.columns, this.selectedColumn,
 						this.columns - 1, 2 + Theme.rowTextHeight + 2 + 1, 1,
 						this.canvas);
 			}
 			this.columnSelector.paint(graphics);
-			height -= Theme.scrollbarWidth + 1 + 1 + 8;
+			height -= Theme.scrollBarWidth + 1 + 1 + 8;
 		}
 
 		y = this.scrollY + this.contentY
@@ -316,10 +316,10 @@ public final class DepartureScreen {
 		x = this.headerWidth + this.scrollX + 1
 				+ this.selectedColumn * (1 + this.cellWidth + 1);
 
-		if (y + 2 + Theme.rowTextHeight + 2 + 1 > height - Theme.softkeyHeight
+		if (y + 2 + Theme.rowTextHeight + 2 + 1 > height - Theme.softKeyHeight
 				- 2 - 2 - 1) {
 			this.scrollY -= y + 2 + Theme.rowTextHeight + 2 + 1
-					- (height - Theme.softkeyHeight - 2 - 2 - 1);
+					- (height - Theme.softKeyHeight - 2 - 2 - 1);
 		}
 
 		if (y < this.contentY) {
@@ -328,7 +328,7 @@ public final class DepartureScreen {
 
 		if (x + 1 + this.cellWidth + 1 > width - 2) {
 			this.scrollX -= x + 1 + this.cellWidth + 1
-					- (width - 2 - Theme.scrollbarWidth - scrollbarWidth);
+					- (width - 2 - Theme.scrollBarWidth - scrollGap);
 		}
 
 		if (x < this.headerWidth) {
@@ -336,8 +336,8 @@ public final class DepartureScreen {
 		}
 
 		graphics.setClip(this.headerWidth + 1, this.contentY, width
-				- 2 - this.headerWidth - scrollbarWidth,
-				height - this.contentY - Theme.softkeyHeight - 2 - 2);
+				- 2 - this.headerWidth - scrollGap,
+				height - this.contentY - Theme.softKeyHeight - 2 - 2);
 
 		for (row = 0; row < 24; row++) {
 			graphics.setFont(Theme.cellFont);
@@ -346,13 +346,13 @@ public final class DepartureScreen {
 					+ row
 					* (2 + Theme.rowTextHeight + 2 + 1);
 
-			if (y <= height - (Theme.softkeyHeight + 2 + 2 + 1) - 1
+			if (y <= height - (Theme.softKeyHeight + 2 + 2 + 1) - 1
 					&& y + 2 + Theme.rowTextHeight + 2 + 1 > this.contentY) {
 				for (column = 0; column < this.columns; column++) {
 					x = this.headerWidth + this.scrollX + 1
 							+ column * (1 + this.cellWidth + 1);
 
-					if (x <= width - 2 - Theme.scrollbarWidth - scrollbarWidth
+					if (x <= width - 2 - Theme.scrollBarWidth - scrollGap
 							&& x + 1 + this.cellWidth + 1 > this.headerWidth) {
 						graphics.setColor(Theme.gridLineColor);
 
@@ -363,12 +363,12 @@ public final class DepartureScreen {
 
 						if (this.selectedRow == row
 								&& this.selectedColumn == column) {
-							graphics.setColor(Theme.selectionFill);
+							graphics.setColor(Theme.highlightColor);
 							graphics.fillRoundRect(x + 2, y + 2, 1
 									+ this.cellWidth + 1 - 3,
 									2 + Theme.rowTextHeight + 2 - 3 + 1,
 									5, 5);
-							graphics.setColor(Theme.selectionText);
+							graphics.setColor(Theme.selectedTextColor);
 						} else {
 							graphics.setColor(Theme.cellColor);
 						}
@@ -397,7 +397,7 @@ public final class DepartureScreen {
 									Theme.cellFont,
 									this.selectedRow == row
 											&& this.selectedColumn == column,
-									true, Theme.accentColor,
+									true, Theme.colorMarks,
 									Theme.warningColor, false);
 						}
 					}
@@ -405,8 +405,8 @@ public final class DepartureScreen {
 			}
 		}
 
-		graphics.setClip(0, this.contentY, width - scrollbarWidth, height
-				- this.contentY - Theme.softkeyHeight - 2 - 2);
+		graphics.setClip(0, this.contentY, width - scrollGap, height
+				- this.contentY - Theme.softKeyHeight - 2 - 2);
 
 		graphics.setFont(Theme.hourFont);
 
@@ -416,7 +416,7 @@ public final class DepartureScreen {
 					+ row
 					* (2 + Theme.rowTextHeight + 2 + 1);
 
-			if (y <= height - (Theme.softkeyHeight + 2 + 2 + 1) - 1
+			if (y <= height - (Theme.softKeyHeight + 2 + 2 + 1) - 1
 					&& y + 2 + Theme.rowTextHeight + 2 + 1 > this.contentY) {
 				graphics.setColor(Theme.gridLineColor);
 				graphics.drawRoundRect(1, y, this.headerWidth,
@@ -434,8 +434,8 @@ public final class DepartureScreen {
 			}
 		}
 
-		if (Theme.scrollbarEnabled && this.columns > 1) {
-			height += Theme.scrollbarWidth + 4 + scrollbarWidth;
+		if (Theme.showScrollBar && this.columns > 1) {
+			height += Theme.scrollBarWidth + 4 + scrollGap;
 		}
 
 		graphics.setClip(0, 0, width, height);
@@ -563,11 +563,11 @@ public final class DepartureScreen {
 					- 1
 					+ (this.canvas.screenHeight
 							- this.contentY
-							- (Theme.softkeyHeight + 2 + 2 + 1))
+							- (Theme.softKeyHeight + 2 + 2 + 1))
 					/ (2 + Theme.rowTextHeight + 2 + 1)) > 23) {
 				this.scrollY = (short) -(24 * (2
 						+ Theme.rowTextHeight + 2 + 1) - (this.canvas.screenHeight
-						- this.contentY - (Theme.softkeyHeight + 2 + 2 + 1)));
+						- this.contentY - (Theme.softKeyHeight + 2 + 2 + 1)));
 			} else {
 				this.scrollY = (short) -((this.selectedRow - 1) * (2
 						+ Theme.rowTextHeight + 2 + 1));

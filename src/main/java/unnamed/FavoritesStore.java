@@ -289,7 +289,7 @@ public final class FavoritesStore extends Schedule {
       Graphics.TOP | Graphics.LEFT
     );
 
-    if ((g.getColor() == Theme.focusColor)) {
+    if ((g.getColor() == Theme.selectedTextColor)) {
       int fcolor = g.getColor();
       g.setColor(Theme.focusFill);
       g.fillRect(

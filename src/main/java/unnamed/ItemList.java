@@ -97,7 +97,7 @@ public final class ItemList extends Schedule {
 						byte1++;
 					} while (true);
 				}
-				item.width = Theme.measure(item.labels, Theme.font, Theme.selectedColor, Theme.textColor, true);
+				item.width = Theme.measure(item.labels, Theme.font, Theme.colorMarks, Theme.textColor, true);
 			} else {
 				if (word3 == 0) {
 					word0 = (short)(section.fromStop + 1);
@@ -552,7 +552,7 @@ public final class ItemList extends Schedule {
 					? -1 * ((Theme.font.stringWidth(s) + word2) / 2)
 					: byte0 != 3 ? 0 : -1 * Theme.font.stringWidth(s)),
 				l + 1, 20);
-		boolean flag3 = graphics.getColor() == Theme.plainColor ? false : true;
+		boolean flag3 = graphics.getColor() == Theme.itemColor ? false : true;
 		if (flag) {
 			Theme.drawLabel(graphics,
 					k + Theme.font.stringWidth(s)
@@ -562,7 +562,7 @@ public final class ItemList extends Schedule {
 					l, vector,
 					Theme.font,
 					flag3, ((Item)(Item)items.elementAt(word0)).visible,
-					Theme.selectedColor,
+					Theme.colorMarks,
 					Theme.textColor,
 					true);
 		} else {

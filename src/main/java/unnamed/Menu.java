@@ -169,7 +169,7 @@ public final class Menu {
               short row = (short)(index - menu.firstVisible);
               int rowY = y + 1 + 1 + 3 + row * rowHeight;
               if(menu.selectedIndex == index) {
-                g.setColor(Theme.selectionColor);
+                g.setColor(Theme.highlightColor);
                 g.fillRect(x + 1 + 1, rowY, width - 1 - 1 - 1 - Theme.scrollBarWidth - scrollGap, rowHeight);
                 this.current.cursorX = x;
                 this.current.cursorY = rowY;

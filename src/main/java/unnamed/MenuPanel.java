@@ -116,7 +116,7 @@ public final class MenuPanel
         {
             this.hintHeight = 0;
 
-            g.setClip(0, 1 + Theme.titleHeight + 1, width, height - (1 + Theme.titleHeight + 1) - (Theme.commandHeight + 2 + 2 + 1));
+            g.setClip(0, 1 + Theme.titleHeight + 1, width, height - (1 + Theme.titleHeight + 1) - (Theme.softKeyHeight + 2 + 2 + 1));
 
             int absoluteWidth = 2 + width - 15 + 1 + 1;
             short baseIndex = this.cursor;
@@ -185,8 +185,8 @@ public final class MenuPanel
                 if (this.inputBox.text.compareTo("") != 0)
                     height -= Theme.itemTextHeight + 4 + 1;
 
-            height -= (Theme.commandHeight + 2 + 2);
-            if (Theme.hasTitleBar)
+            height -= (Theme.softKeyHeight + 2 + 2);
+            if (Theme.showTitleBar)
                 height -= 1 + Theme.titleHeight + 1;
 
             this.hintHeight = 0;
@@ -246,7 +246,7 @@ public final class MenuPanel
             int animStartX = (width - 1) / 2 - absoluteWidth / 2;
             int animStartY = height - 2 - absoluteHeight + animOffsetY;
 
-            if (Theme.hasTitleBar)
+            if (Theme.showTitleBar)
                 animStartY += 1 + Theme.titleHeight + 1;
 
             int closeVar = (1 + Theme.itemTextHeight + 1 + 1);
@@ -326,7 +326,7 @@ public final class MenuPanel
             this.touchLeft = animStartX + 4;
             this.touchWidth = drawWidth - 8;
 
-            if (Theme.showScrollbar)
+            if (Theme.showScrollBar)
             {
                 if (this.scrollBar == null)
                     this.scrollBar = new Scrollbar(animStartX + drawWidth - 4, animStartY + 4, Theme.scrollBarWidth, absoluteHeight - 10, this.items.getCount((short)-1), this.items.getPlatform(this.cursor), this.lastSelectable, closeVar, 0, this.screen);
@@ -364,12 +364,12 @@ public final class MenuPanel
                     row, this.alignment, screen.animation);
             }
 
-            if (Theme.hasTitleBar)
+            if (Theme.showTitleBar)
                 height += 1 + Theme.titleHeight + 1;
 
             if (this.overlay != null)
                 if (this.overlay.active)
-                    this.overlay.paint(g, width, height + Theme.commandHeight + 2 + 2 + this.hintHeight);
+                    this.overlay.paint(g, width, height + Theme.softKeyHeight + 2 + 2 + this.hintHeight);
 
             if (this.subDialog != null)
                 if (this.subDialog.editing)
@@ -424,7 +424,7 @@ public final class MenuPanel
             int absoluteHeight = 4 + ((visibleCount + 1) * (1 + Theme.itemTextHeight + 1 + 1) + 1 + 3) + 1 + 0;
             int animStartY = this.availableHeight - 2 - absoluteHeight + this.extraHeight;
 
-            if (Theme.hasTitleBar)
+            if (Theme.showTitleBar)
                 animStartY += 1 + Theme.titleHeight + 1;
 
             int closeVar = (1 + Theme.itemTextHeight + 1 + 1);

@@ -113,22 +113,22 @@ public final class RouteGrid
       i = 0;
     }
     paramGraphics.drawString(str2, paramInt1 + (paramByte == 2 ? -((Theme.routeFont.stringWidth(str1) + i) / 2) : paramByte == 3 ? -Theme.routeFont.stringWidth(str1) : 0), paramInt2 + 1, 20);
-    if (paramGraphics.getColor() == Theme.markColor)
+    if (paramGraphics.getColor() == Theme.selectedTextColor)
     {
       int j = paramGraphics.getColor();
-      paramGraphics.setColor(Theme.background);
+      paramGraphics.setColor(Theme.backgroundColor);
       paramGraphics.fillRect(s + paramInt1 + (paramByte == 2 ? -((Theme.routeFont.stringWidth(str1) + i) / 2) : paramByte == 3 ? -Theme.routeFont.stringWidth(str1) : 0), paramInt2 - 1, 3, 1 + Theme.markerHeight + 1 + 1);
       paramGraphics.setColor(j);
     }
     paramGraphics.drawString(str1, s + 4 + paramInt1 + (paramByte == 2 ? -((Theme.routeFont.stringWidth(str1) + i) / 2) : paramByte == 3 ? -Theme.routeFont.stringWidth(str1) : 0), paramInt2 + 1, 20);
     boolean bool = false;
-    if (paramGraphics.getColor() == Theme.plainColor) {
+    if (paramGraphics.getColor() == Theme.itemColor) {
       bool = false;
     } else {
       bool = true;
     }
     if (paramBoolean) {
-      Theme.drawLabel(paramGraphics, s + 4 + paramInt1 + Theme.routeFont.stringWidth(str1) + (paramByte == 2 ? -((Theme.routeFont.stringWidth(str1) + i) / 2) : paramByte == 3 ? -Theme.routeFont.stringWidth(str1) : 0), paramInt2, localVector, Theme.routeFont, bool, ((Item)this.columns.elementAt(paramShort)).visible, Theme.accentColor, Theme.warningColor, true);
+      Theme.drawLabel(paramGraphics, s + 4 + paramInt1 + Theme.routeFont.stringWidth(str1) + (paramByte == 2 ? -((Theme.routeFont.stringWidth(str1) + i) / 2) : paramByte == 3 ? -Theme.routeFont.stringWidth(str1) : 0), paramInt2, localVector, Theme.routeFont, bool, ((Item)this.columns.elementAt(paramShort)).visible, Theme.colorMarks, Theme.warningColor, true);
     } else {
       Theme.drawLabel(paramGraphics, s + 4 + paramInt1 + Theme.routeFont.stringWidth(str1) + (paramByte == 2 ? -((Theme.routeFont.stringWidth(str1) + i) / 2) : paramByte == 3 ? -Theme.routeFont.stringWidth(str1) : 0), paramInt2, localVector, Theme.routeFont, bool, ((Item)this.columns.elementAt(paramShort)).visible, true, Theme.warningColor, true);
     }

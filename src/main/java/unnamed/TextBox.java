@@ -46,8 +46,8 @@ public final class TextBox {
 
 	  short i, j;
 	  int width = canvas.screenWidth - 3 - 3;
-	  if(Theme.scrollable)
-		 width -=  Theme.scrollWidth + 6;
+	  if(Theme.showScrollBar)
+		 width -=  Theme.scrollBarWidth + 6;
 	  for(i = 0; i < text.size(); i++)
 	  {
 		if((String)text.elementAt(i) != null)
@@ -79,12 +79,12 @@ public final class TextBox {
 	  buffer = Image.createImage(bufferWidth, viewHeight);
 	  bufferG = buffer.getGraphics();
 	  bufferG.setFont(Theme.font);
-	  bufferG.setColor(Theme.background);
+	  bufferG.setColor(Theme.backgroundColor);
 	  bufferG.fillRect(0, 0, bufferWidth, viewHeight);
 	}
 	else
 	{
-	  g.setColor(Theme.background);
+	  g.setColor(Theme.backgroundColor);
 	  g.fillRect(3, 3, bufferWidth, viewHeight);
 	}
 	short titleBottom = 0;
@@ -136,7 +136,7 @@ public final class TextBox {
 		{
 		  // draw the icon then the string!
 		  short iconWidth = (short) (((StopInfo)lines.elementAt(i)).line == null || !Theme.showIcons ? Theme.font.stringWidth(((StopInfo)lines.elementAt(i)).name):((StopInfo)lines.elementAt(i)).line.icon.getWidth());
-		  Vector wrapped = Theme.wrapText(bufferWidth - 1 - 1 - Theme.font.stringWidth(" - ") - (Theme.scrollWidth + 3 - 1) - iconWidth, ((StopInfo)lines.elementAt(i)).zoneLabel, null, Theme.font);
+		  Vector wrapped = Theme.wrapText(bufferWidth - 1 - 1 - Theme.font.stringWidth(" - ") - (Theme.scrollBarWidth + 3 - 1) - iconWidth, ((StopInfo)lines.elementAt(i)).zoneLabel, null, Theme.font);
 		  if(drawY + scrollOffset + Theme.rowHeight + 2 > 3 + 3 + 1 + titleBottom && drawY + scrollOffset < cheight - 3 - 2)
 		  {
 			if(((StopInfo)lines.elementAt(i)).line != null && Theme.showIcons)
@@ -177,7 +177,7 @@ public final class TextBox {
 		  if(lines.elementAt(i).getClass() == (new LabelledIcon(null, null)).getClass() && Theme.showIconLabels)
 		  {
 			short iconWidth = (short) ((LabelledIcon)lines.elementAt(i)).icon.getWidth();
-		    Vector wrapped = Theme.wrapText(bufferWidth - 1 - 1 - Theme.font.stringWidth(" - ") - (Theme.scrollWidth + 3 - 1) - ((LabelledIcon)lines.elementAt(i)).icon.getWidth(), ((LabelledIcon)lines.elementAt(i)).label, null, Theme.font);
+		    Vector wrapped = Theme.wrapText(bufferWidth - 1 - 1 - Theme.font.stringWidth(" - ") - (Theme.scrollBarWidth + 3 - 1) - ((LabelledIcon)lines.elementAt(i)).icon.getWidth(), ((LabelledIcon)lines.elementAt(i)).label, null, Theme.font);
 			g.drawImage(((LabelledIcon)lines.elementAt(i)).icon, 3 + 2, drawY + scrollOffset + Theme.font.getHeight() - ((Theme.font.getHeight() / 2) + (((LabelledIcon)lines.elementAt(i)).icon.getHeight() / 2)), g.TOP | g.LEFT);	
 			g.drawString(" - ", (3 + 2) + iconWidth, drawY + scrollOffset, g.TOP | g.LEFT);
 			for(j = 0; j < wrapped.size(); j++)
@@ -188,12 +188,12 @@ public final class TextBox {
 		  }
 		}
 	  }
-	  if(Theme.scrollable)
+	  if(Theme.showScrollBar)
 	  {
 	    if(drawY > viewHeight)
 	    {
 		  if(scrollBar == null)
-			scrollBar = new Scrollbar(bufferWidth - (Theme.scrollWidth + 3 - 1), 3 + 1 + titleBottom, Theme.scrollWidth, viewHeight - (3 + 1 + titleBottom), ((drawY - viewHeight - titleBottom) / (Theme.rowHeight - 2)) + 1, 0, (drawY - viewHeight - titleBottom) / (Theme.rowHeight - 2), Theme.rowHeight + 2, 0, canvas);
+			scrollBar = new Scrollbar(bufferWidth - (Theme.scrollBarWidth + 3 - 1), 3 + 1 + titleBottom, Theme.scrollBarWidth, viewHeight - (3 + 1 + titleBottom), ((drawY - viewHeight - titleBottom) / (Theme.rowHeight - 2)) + 1, 0, (drawY - viewHeight - titleBottom) / (Theme.rowHeight - 2), Theme.rowHeight + 2, 0, canvas);
 		  scrollBar.paint(g);
 	    }
 	  }

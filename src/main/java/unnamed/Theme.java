@@ -26,22 +26,17 @@ public final class Theme {
 	public static boolean showClock = true;
 	public static boolean showClockOverlay = true;
 	public static boolean showTitleBar = true;
-	public static boolean hasTitleBar = true;
 	public static boolean headerVisible = true;
 	public static boolean gridVisible = true;
 	public static boolean iconsEnabled = true;
 	public static boolean showIcons = true;
 	public static boolean showIconLabels = true;
 	public static boolean showScrollBar = true;
-	public static boolean showScrollbar = true;
-	public static boolean scrollbarEnabled = true;
-	public static boolean scrollable = true;
 	public static boolean pointerSupported = false;
 	public static boolean hintVisible = false;
 	public static boolean helpVisible = false;
 	// marks drawn in their own colour
-	public static boolean accentColor = true;
-	public static boolean selectedColor = true;
+	public static boolean colorMarks = true;
 	public static int loadState = 1;
 	// shown on the departures screen while helpVisible
 	public static String departureHint = "\u0160\u00edpky: v\u00fdber odchodu";
@@ -73,12 +68,8 @@ public final class Theme {
 	public static short titleHeight = (short)(lineHeight + 2);
 	public static short headerHeight = titleHeight;
 	public static short softKeyHeight = titleHeight;
-	public static short softkeyHeight = titleHeight;
-	public static short commandHeight = titleHeight;
 	public static short itemSpacing = 2;
 	public static short scrollBarWidth = 10;
-	public static short scrollbarWidth = 10;
-	public static short scrollWidth = 10;
 	public static short keySize = 20;
 	public static short gap = 2;
 	public static int screenWidth = 176;
@@ -87,20 +78,13 @@ public final class Theme {
 
 	// colours
 	public static int textColor = 0x000000;
-	public static int background = 0xffffff;
 	public static int backgroundColor = 0xffffff;
 	public static int fillColor = 0xffffff;
 	public static int borderColor = 0x1f4e79;
 	public static int itemColor = 0x1f4e79;
-	public static int plainColor = itemColor;
 	public static int frameColor = 0xe07000;
 	public static int highlightColor = 0x2e75b6;
-	public static int selectionColor = highlightColor;
-	public static int selectionFill = highlightColor;
 	public static int selectedTextColor = 0xffffff;
-	public static int selectionText = selectedTextColor;
-	public static int markColor = selectedTextColor;
-	public static int focusColor = selectedTextColor;
 	public static int focusFill = 0xffffff;
 	public static int disabledColor = 0x999999;
 	public static int separatorColor = 0x999999;
