@@ -182,7 +182,7 @@ public final class FavoritesStore extends Schedule {
           dataInputStream.readUTF(), null, Theme.font);
 
         row0.disabled = false;
-        row0.text = (String)(String)lines.elementAt(0);
+        row0.text = (String)lines.elementAt(0);
         row0.span = (short)lines.size();
         row0.selectable = true;
         row0.multi = lines.size() > 1;
@@ -203,7 +203,7 @@ public final class FavoritesStore extends Schedule {
             LabelCell lab1;
             row1 = new RowEntry();
             row1.disabled = true;
-            row1.text = (String)(String)lines.elementAt(i);
+            row1.text = (String)lines.elementAt(i);
             row1.span = (short)lines.size();
             row1.selectable = true;
             row1.multi = lines.size() > 1;

@@ -59,7 +59,7 @@ public final class ItemList extends Schedule {
 				short byte3 = (short)(abyte1[1] & 0xff);
 				word0 = (short)(byte2 * 256 + byte3);
 				word0 = table.findLineStart(word0);
-				item = ((Item)(Item)table.items.elementAt(word0)).copy();
+				item = ((Item)table.items.elementAt(word0)).copy();
 				len = (short)(abyte1[2] & 0xff);
 				if (len > 0) {
 					abyte1 = new byte[len];
@@ -106,14 +106,14 @@ public final class ItemList extends Schedule {
 					word0 = (short)(section.toStop + 1);
 					word0 = table.findLineStart(word0);
 				}
-				item = ((Item)(Item)table.items.elementAt(word0)).copy();
+				item = ((Item)table.items.elementAt(word0)).copy();
 				item.index = word3;
 			}
 			if ((byte)(mode & 0xff) == 0) {
 				items.addElement(item);
 				if (item.hidden)
 					for (short word1 = 1; word1 < item.count; word1++) {
-						Item item1 = ((Item)(Item)table.items.elementAt(word0 + word1)).copy();
+						Item item1 = ((Item)table.items.elementAt(word0 + word1)).copy();
 						item1.style = item.style;
 						item1.visible = item.visible;
 						item1.index = word3;
@@ -123,7 +123,7 @@ public final class ItemList extends Schedule {
 			} else {
 				if (item.hidden)
 					for (short word2 = 1; word2 < item.count; word2++) {
-						Item item2 = ((Item)(Item)table.items.elementAt(word0 + item.count - word2)).copy();
+						Item item2 = ((Item)table.items.elementAt(word0 + item.count - word2)).copy();
 						item2.style = item.style;
 						item2.visible = item.visible;
 						item2.index = word3;
@@ -137,12 +137,12 @@ public final class ItemList extends Schedule {
 
 		word0 = (short)(items.size() - 1);
 		do {
-			if (!(((Item)(Item)items.elementAt(word0)).disabled && word0> 0))
+			if (!(((Item)items.elementAt(word0)).disabled && word0> 0))
 				break;
 			word0--;
 		} while (true);
-		for (int i = 0; i < ((Item)(Item)items.elementAt(word0)).count; i++)
-			((Item)(Item)items.elementAt(word0 + i)).visible = false;
+		for (int i = 0; i < ((Item)items.elementAt(word0)).count; i++)
+			((Item)items.elementAt(word0 + i)).visible = false;
 
 		itemrow.fillItems(byte0, this);
 		layout = itemrow;
@@ -176,14 +176,14 @@ public final class ItemList extends Schedule {
 							do {
 								if (j >= items.size() || flag2)
 									break;
-								if (!((Item)(Item)items.elementAt(j)).disabled)
+								if (!((Item)items.elementAt(j)).disabled)
 									word6++;
 								if (word6 == word5)
 									flag2 = true;
 								else
 									j++;
 							} while (true);
-							span.firstPosition = table.findLineStart(((Item)(Item)items.elementAt(j)).code);
+							span.firstPosition = table.findLineStart(((Item)items.elementAt(j)).code);
 							span.lastPosition = word5;
 						} else {
 							span.enabled[word5] = false;
@@ -256,11 +256,11 @@ public final class ItemList extends Schedule {
 				if (word2 == 0) {
 					short l2 = (short)(section.fromStop + 1);
 					l2 = table.findLineStart(l2);
-					item = ((Item)(Item)table.items.elementAt(l2));
+					item = ((Item)table.items.elementAt(l2));
 				} else {
 					word0 = (short)(section.toStop + 1);
 					word0 = table.findLineStart(word0);
-					item = ((Item)(Item)table.items.elementAt(word0));
+					item = ((Item)table.items.elementAt(word0));
 				}
 			}
 			if ((byte)(mode & 0xff) == 0)
@@ -306,7 +306,7 @@ public final class ItemList extends Schedule {
 								else
 									j++;
 							} while (true);
-							span.firstPosition = ((Item)(Item)table.items.elementAt(table.findLineStart(((Item)(Item)items.elementAt(j)).code))).code;
+							span.firstPosition = ((Item)table.items.elementAt(table.findLineStart(((Item)items.elementAt(j)).code))).code;
 						} else {
 							span.enabled[word5] = false;
 						}
@@ -383,11 +383,11 @@ public final class ItemList extends Schedule {
 				if (i == 0) {
 					short l1 = (short)(section.fromStop + 1);
 					l1 = table.findLineStart(l1);
-					item = ((Item)(Item)table.items.elementAt(l1));
+					item = ((Item)table.items.elementAt(l1));
 				} else {
 					short l2 = (short)(section.toStop + 1);
 					l2 = table.findLineStart(l2);
-					item = ((Item)(Item)table.items.elementAt(l2));
+					item = ((Item)table.items.elementAt(l2));
 				}
 			}
 			items.addElement(item);
@@ -399,9 +399,9 @@ public final class ItemList extends Schedule {
 		if (entries != null)
 			entries.removeAllElements();
 		for (int i = 0; i < items.size(); i++)
-			if (!((Item)(Item)items.elementAt(i)).disabled) {
+			if (!((Item)items.elementAt(i)).disabled) {
 				StopName stopname = new StopName();
-				stopname.text = ((StopName)table.searchNames.elementAt(((Item)(Item)items.elementAt(i)).code - 1)).text;
+				stopname.text = ((StopName)table.searchNames.elementAt(((Item)items.elementAt(i)).code - 1)).text;
 				stopname.index = (short)i;
 				if (entries == null)
 					entries = new Vector();
@@ -416,7 +416,7 @@ public final class ItemList extends Schedule {
 		do {
 			if ((word1 >= items.size()) || flag)
 				break;
-			if (((Item)(Item)items.elementAt(word1)).code == item.code && ((Item)(Item)items.elementAt(word1)).visible)
+			if (((Item)items.elementAt(word1)).code == item.code && ((Item)items.elementAt(word1)).visible)
 				flag = true;
 			else
 				word1++;
@@ -430,7 +430,7 @@ public final class ItemList extends Schedule {
 		do {
 			if (word2 >= items.size())
 				break;
-			if (((Item)(Item)items.elementAt(word2)).code == word0) {
+			if (((Item)items.elementAt(word2)).code == word0) {
 				flag = true;
 				break;
 			}
@@ -445,8 +445,8 @@ public final class ItemList extends Schedule {
 	public final Vector itemsWithCode(short word0) {
 		Vector vector = new Vector();
 		for (short word2 = 0; word2 < items.size(); word2++)
-			if (((Item)(Item)items.elementAt(word2)).code == word0) {
-				((Item)(Item)items.elementAt(word2)).position = word2;
+			if (((Item)items.elementAt(word2)).code == word0) {
+				((Item)items.elementAt(word2)).position = word2;
 				vector.addElement(items.elementAt(word2));
 			}
 
@@ -461,11 +461,11 @@ public final class ItemList extends Schedule {
 		vector.addElement(stopinfo);
 		if (items != null)
 			for (int i = 0; i < items.size(); i++) {
-				if (((Item)(Item)items.elementAt(i)).labels == null)
+				if (((Item)items.elementAt(i)).labels == null)
 					continue;
-				for (int j = 0; j < ((Item)(Item)items.elementAt(i)).labels.size(); j++)
-					if (!vector.contains(((Item)(Item)items.elementAt(i)).labels.elementAt(j)))
-						vector.addElement(((Item)(Item)items.elementAt(i)).labels.elementAt(j));
+				for (int j = 0; j < ((Item)items.elementAt(i)).labels.size(); j++)
+					if (!vector.contains(((Item)items.elementAt(i)).labels.elementAt(j)))
+						vector.addElement(((Item)items.elementAt(i)).labels.elementAt(j));
 
 			}
 
@@ -481,15 +481,15 @@ public final class ItemList extends Schedule {
 		if (word0 == -1)
 			word1 = itemCount;
 		if (word0 > -1)
-			word1 = ((Item)(Item)items.elementAt(word0)).count;
+			word1 = ((Item)items.elementAt(word0)).count;
 		return word1;
 	}
 
 	public final short getPlatform(short word0) {
-		if (((Item)(Item)items.elementAt(findLastEnabled())).index < ((Item)(Item)items.elementAt(0)).index)
-			return (short)(((Item)(Item)items.elementAt(0)).index - ((Item)(Item)items.elementAt(word0)).index);
+		if (((Item)items.elementAt(findLastEnabled())).index < ((Item)items.elementAt(0)).index)
+			return (short)(((Item)items.elementAt(0)).index - ((Item)items.elementAt(word0)).index);
 		else
-			return ((Item)(Item)items.elementAt(word0)).index;
+			return ((Item)items.elementAt(word0)).index;
 	}
 
 	public final short findLastEnabled() {
@@ -510,15 +510,15 @@ public final class ItemList extends Schedule {
 	}
 
 	public final boolean isHidden(short word0) {
-		return ((Item)(Item)items.elementAt(word0)).hidden;
+		return ((Item)items.elementAt(word0)).hidden;
 	}
 
 	public final boolean isDisabled(short word0) {
-		return ((Item)(Item)items.elementAt(word0)).disabled;
+		return ((Item)items.elementAt(word0)).disabled;
 	}
 
 	public final boolean isVisible(short word0) {
-		return ((Item)(Item)items.elementAt(word0)).visible;
+		return ((Item)items.elementAt(word0)).visible;
 	}
 
 	public final Vector getSearchNames() {
@@ -529,20 +529,20 @@ public final class ItemList extends Schedule {
 		graphics.setFont(Theme.font);
 		int k = i;
 		int l = j;
-		String s = (new StringBuffer()).append(((Item)(Item)items
+		String s = (new StringBuffer()).append(((Item)items
 				.elementAt(word0)).text).append(
-				((Item)(Item)items.elementAt(word0)).zone == null
+				((Item)items.elementAt(word0)).zone == null
 					? ""
-					: (new StringBuffer()).append(" [").append(((Item)(Item)items.elementAt(word0)).zone).append("] ").toString()).toString();
-		Vector vector = ((Item)(Item)items.elementAt(word0)).labels;
-		short word2 = ((Item)(Item)items.elementAt(word0)).width;
+					: (new StringBuffer()).append(" [").append(((Item)items.elementAt(word0)).zone).append("] ").toString()).toString();
+		Vector vector = ((Item)items.elementAt(word0)).labels;
+		short word2 = ((Item)items.elementAt(word0)).width;
 		try {
-			vector = ((Item)(Item)items.elementAt(word0)).code != ((Item)(Item)items.elementAt(word0 - ((Item)(Item)items.elementAt(word0)).count + 1)).code
+			vector = ((Item)items.elementAt(word0)).code != ((Item)items.elementAt(word0 - ((Item)items.elementAt(word0)).count + 1)).code
 				? null
-				: ((Item)(Item)items.elementAt(word0 - ((Item)(Item)items.elementAt(word0)).count + 1)).labels;
-			word2 = ((Item)(Item)items.elementAt(word0)).code != ((Item)(Item)items.elementAt(word0 - ((Item)(Item)items.elementAt(word0)).count + 1)).code
+				: ((Item)items.elementAt(word0 - ((Item)items.elementAt(word0)).count + 1)).labels;
+			word2 = ((Item)items.elementAt(word0)).code != ((Item)items.elementAt(word0 - ((Item)items.elementAt(word0)).count + 1)).code
 				? 0
-				: ((Item)(Item)items.elementAt(word0 - ((Item)(Item)items.elementAt(word0)).count + 1)).width;
+				: ((Item)items.elementAt(word0 - ((Item)items.elementAt(word0)).count + 1)).width;
 		} catch (Exception exception) {
 			vector = null;
 			word2 = 0;
@@ -561,7 +561,7 @@ public final class ItemList extends Schedule {
 							: byte0 != 3 ? 0 : -1 * Theme.font.stringWidth(s)),
 					l, vector,
 					Theme.font,
-					flag3, ((Item)(Item)items.elementAt(word0)).visible,
+					flag3, ((Item)items.elementAt(word0)).visible,
 					Theme.colorMarks,
 					Theme.textColor,
 					true);
@@ -573,7 +573,7 @@ public final class ItemList extends Schedule {
 							: byte0 != 3 ? 0 : -1 * Theme.font.stringWidth(s)),
 					l, vector,
 					Theme.font,
-					flag3, ((Item)(Item)items.elementAt(word0)).visible,
+					flag3, ((Item)items.elementAt(word0)).visible,
 					true,
 					Theme.textColor,
 					true);

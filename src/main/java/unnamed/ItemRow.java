@@ -99,7 +99,7 @@ public final class ItemRow extends Schedule {
   }
 
   public final short getPlatform(short opts) {
-   	return (short)((Item)items.elementAt(opts)).side;
+   	return ((Item)items.elementAt(opts)).side;
   }
 
   public final short findLastEnabled() {

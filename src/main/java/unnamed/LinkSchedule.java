@@ -27,7 +27,7 @@ public final class LinkSchedule extends Schedule
       {
         byte[] header = new byte[2];
         this.stream.read(header);
-        this.count = (short)((short)((header[0] & 255) * 256) + (short)(header[1] & 255));
+        this.count = (short)((header[0] & 255) * 256 + (header[1] & 255));
       }
     }
     catch(Exception e)
@@ -43,7 +43,7 @@ public final class LinkSchedule extends Schedule
       this.stream.reset();
       byte[] header = new byte[2];
       this.stream.read(header);
-      this.count = (short)((short)((header[0] & 255) * 256) + (short)(header[1] & 255));
+      this.count = (short)((header[0] & 255) * 256 + (header[1] & 255));
       this.entries = new Vector();
       byte[] record = new byte[4];
       for(short i = 1; i <= this.count; ++i)

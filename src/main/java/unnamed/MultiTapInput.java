@@ -122,8 +122,8 @@ public final class MultiTapInput {
         this.history.removeElementAt(this.history.size() - 1);
         if (this.history.size() == 0)
           this.screen.setCursor((short) 0);
-        else if ((Vector) this.history.lastElement() != null)
-          this.screen.setCursor(((StopName) this.words.elementAt((((short[]) (short[]) ((Vector) this.history
+        else if (this.history.lastElement() != null)
+          this.screen.setCursor(((StopName) this.words.elementAt((((short[]) ((Vector) this.history
               .lastElement()).firstElement())[0]))).index);
         this.screen.screen.repaint();
       }
@@ -131,22 +131,22 @@ public final class MultiTapInput {
   }
 
   public final synchronized void nextCandidate() {
-    if (this.history.size() > 0 && (Vector) this.history.lastElement() != null) {
+    if (this.history.size() > 0 && this.history.lastElement() != null) {
       this.candidateIndex = ((short) (this.candidateIndex + 1));
       if (this.candidateIndex >= ((Vector) this.history.lastElement()).size())
         this.candidateIndex = 0;
-      this.screen.setCursor(((StopName) this.words.elementAt((((short[]) (short[]) ((Vector) this.history
+      this.screen.setCursor(((StopName) this.words.elementAt((((short[]) ((Vector) this.history
           .lastElement()).elementAt(this.candidateIndex))[0]))).index);
       this.screen.screen.repaint();
     }
   }
 
   public final synchronized void previousCandidate() {
-    if (this.history.size() > 0 && (Vector) this.history.lastElement() != null) {
+    if (this.history.size() > 0 && this.history.lastElement() != null) {
       this.candidateIndex = ((short) (this.candidateIndex - 1));
       if (this.candidateIndex < 0)
         this.candidateIndex = ((short) (((Vector) this.history.lastElement()).size() - 1));
-      this.screen.setCursor(((StopName) this.words.elementAt((((short[]) (short[]) ((Vector) this.history
+      this.screen.setCursor(((StopName) this.words.elementAt((((short[]) ((Vector) this.history
           .lastElement()).elementAt(this.candidateIndex))[0]))).index);
       this.screen.screen.repaint();
     }
@@ -159,11 +159,11 @@ public final class MultiTapInput {
     Vector popped = null;
     if (this.history.size() == 0)
       popped = findCandidates(val, null);
-    else if ((Vector) this.history.lastElement() != null)
+    else if (this.history.lastElement() != null)
       popped = findCandidates(val, this.history);
     this.history.addElement(popped);
     if (popped != null) {
-      this.screen.setCursor(((StopName) this.words.elementAt((((short[]) (short[]) ((Vector) this.history
+      this.screen.setCursor(((StopName) this.words.elementAt((((short[]) ((Vector) this.history
           .lastElement()).firstElement())[0]))).index);
       this.screen.screen.repaint();
     }
@@ -173,7 +173,7 @@ public final class MultiTapInput {
   private Vector findCandidates(String val, Vector src) {
     Vector r = null;
     boolean useFull = false;
-    if ((src != null) && ((Vector) src.lastElement() != null))
+    if ((src != null) && (src.lastElement() != null))
       useFull = true;
     char[] c = new char[val.length()];
     val.getChars(0, val.length(), c, 0);
@@ -183,7 +183,7 @@ public final class MultiTapInput {
     while (i < MAX) {
       String s;
       if (useFull)
-        s = ((StopName) this.words.elementAt((((short[]) (short[]) ((Vector) src.lastElement()).elementAt(i))[0]))).text;
+        s = ((StopName) this.words.elementAt((((short[]) ((Vector) src.lastElement()).elementAt(i))[0]))).text;
       else
         s = ((StopName) this.words.elementAt(i)).text;
       if (!s.startsWith(vv)) {
@@ -192,7 +192,7 @@ public final class MultiTapInput {
         if (r == null)
           r = new Vector();
         short[] a = new short[1];
-        a[0] = (useFull ? ((short[]) (short[]) ((Vector) src.lastElement()).elementAt(i))[0] : (short) i);
+        a[0] = (useFull ? ((short[]) ((Vector) src.lastElement()).elementAt(i))[0] : (short) i);
         r.addElement(a);
         i = (short) (i + 1);
       }

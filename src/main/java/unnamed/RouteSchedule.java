@@ -94,8 +94,8 @@ public final class RouteSchedule extends Schedule
       line.routeOffset = (record[10] & 255) * 65536 + (record[11] & 255) * 256 + (record[12] & 255);
       line.number = i;
       line.platform = (short)(i - 1);
-      line.start = new Cell((byte)(record[13] & 255), (byte)(record[14] & 255), (short)(2000 + (short)(record[15] & 255)));
-      line.end = new Cell((byte)(record[16] & 255), (byte)(record[17] & 255), (short)(2000 + (short)(record[18] & 255)));
+      line.start = new Cell((byte)(record[13] & 255), (byte)(record[14] & 255), (short)(2000 + (record[15] & 255)));
+      line.end = new Cell((byte)(record[16] & 255), (byte)(record[17] & 255), (short)(2000 + (record[18] & 255)));
       if((byte)(record[19] & 255) == 0)
       {
         line.selectedFlag = false;
@@ -135,8 +135,8 @@ public final class RouteSchedule extends Schedule
       this.transferStream.read(record);
       DateRange transfer = new DateRange();
       transfer.always = true;
-      transfer.fromStop = (short)((short)((record[0] & 255) * 256) + (short)((short)(record[1] & 255) - 1));
-      transfer.toStop = (short)((short)((record[2] & 255) * 256) + (short)((short)(record[3] & 255) - 1));
+      transfer.fromStop = (short)((record[0] & 255) * 256 + (record[1] & 255) - 1);
+      transfer.toStop = (short)((record[2] & 255) * 256 + (record[3] & 255) - 1);
       transfer.minutes = (byte)(record[4] & 255);
       if(this.transfers == null)
       {
@@ -152,10 +152,10 @@ public final class RouteSchedule extends Schedule
       byte[] record = new byte[3];
       this.transferStream.read(record);
       short linkCount = (short)(record[0] & 255);
-      short owner = (short)((short)(record[1] & 255) - 1);
+      short owner = (short)((record[1] & 255) - 1);
       Vector target;
       // bit 0 selects whether the owner is a line or a transfer
-      if((short)(record[2] & 1) == 0)
+      if((record[2] & 1) == 0)
       {
         target = this.lines;
       } else
@@ -173,10 +173,10 @@ public final class RouteSchedule extends Schedule
           ((DateRange)target.elementAt(owner)).children = new Vector();
         }
 
-        if((short)(link[1] & 1) == 0)
-          ((DateRange)target.elementAt(owner)).children.addElement((DateRange)this.lines.elementAt((short)((short)(link[0] & 255) - 1)));
+        if((link[1] & 1) == 0)
+          ((DateRange)target.elementAt(owner)).children.addElement(this.lines.elementAt((link[0] & 255) - 1));
         else
-          ((DateRange)target.elementAt(owner)).children.addElement((DateRange)this.transfers.elementAt((short)(link[0] & 255)));
+          ((DateRange)target.elementAt(owner)).children.addElement(this.transfers.elementAt(link[0] & 255));
       }
     }
 
@@ -193,7 +193,7 @@ public final class RouteSchedule extends Schedule
           ((DateRange)this.lines.elementAt(i)).children = new Vector();
         }
 
-        ((DateRange)this.lines.elementAt(i)).children.addElement((DateRange)this.lines.elementAt(i));
+        ((DateRange)this.lines.elementAt(i)).children.addElement(this.lines.elementAt(i));
       }
     }
 
@@ -264,7 +264,7 @@ public final class RouteSchedule extends Schedule
 
     if(index > -1)
     {
-      result = (short)((DateRange)this.lines.elementAt(index)).count;
+      result = ((DateRange)this.lines.elementAt(index)).count;
     }
 
     return result;
@@ -272,7 +272,7 @@ public final class RouteSchedule extends Schedule
 
   public final short getPlatform(short index)
   {
-    return (short)((DateRange)this.lines.elementAt(index)).platform;
+    return ((DateRange)this.lines.elementAt(index)).platform;
   }
 
   public final short findLastEnabled()

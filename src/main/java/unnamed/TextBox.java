@@ -50,7 +50,7 @@ public final class TextBox {
 		 width -=  Theme.scrollBarWidth + 6;
 	  for(i = 0; i < text.size(); i++)
 	  {
-		if((String)text.elementAt(i) != null)
+		if(text.elementAt(i) != null)
 		{
 		  Vector buffer = Theme.wrapText(width - 1 - 1, (String)text.elementAt(i), null, Theme.font);
 		  for(j = 0; j < buffer.size(); j++)

@@ -108,10 +108,10 @@ public final class Wrapper extends Schedule {
                 if (((Item)items.elementAt(l)).groups == null) {
                     ((Item)items.elementAt(l)).groups = new Vector();
                 }
-				if (((Item)items.elementAt(l)).groups.contains( (DateRange)schedule.lines.elementAt(i))) {
+				if (((Item)items.elementAt(l)).groups.contains(schedule.lines.elementAt(i))) {
                     continue;
                 } else {
-					((Item)items.elementAt(l)).groups.addElement((DateRange)schedule.lines.elementAt(i));
+					((Item)items.elementAt(l)).groups.addElement(schedule.lines.elementAt(i));
                 }
             }
         } // For
@@ -125,17 +125,17 @@ public final class Wrapper extends Schedule {
                 if (((Item)items.elementAt(from)).groups == null) {
                     ((Item)items.elementAt(from)).groups = new Vector();
                 }
-                if (!((Item)items.elementAt(from)).groups.contains((DateRange)schedule.transfers.elementAt(i))) {
-					((Item)items.elementAt(from)).groups.addElement( (DateRange)schedule.transfers.elementAt(i) );
+                if (!((Item)items.elementAt(from)).groups.contains(schedule.transfers.elementAt(i))) {
+					((Item)items.elementAt(from)).groups.addElement(schedule.transfers.elementAt(i));
                 }
                 from = findLineStart( (short)(((DateRange)schedule.transfers.elementAt(i)).toStop + 1) );
                 if (((Item)items.elementAt(from)).groups == null) {
                     ((Item)items.elementAt(from)).groups = new Vector();
                 }
-                if (((Item)items.elementAt(from)).groups.contains((DateRange)schedule.transfers.elementAt(i))) {
+                if (((Item)items.elementAt(from)).groups.contains(schedule.transfers.elementAt(i))) {
                     continue;
                 } else {
-					((Item)items.elementAt(from)).groups.addElement( (DateRange)schedule.transfers.elementAt(i) );
+					((Item)items.elementAt(from)).groups.addElement(schedule.transfers.elementAt(i));
                 }
             } // For
         } // If Transfers
