@@ -4,7 +4,7 @@ public final class Cell {
   
 	
   public String label;
-  public short height;
+  public short width;
 	
   public byte row;
   public byte column;
@@ -18,10 +18,10 @@ public final class Cell {
   public DateRange style;
   public byte align;
  
-  public Cell(String label, short height)
+  public Cell(String label, short width)
   {
 	this.label = label;
-	this.height = height;
+	this.width = width;
   }
 	
   public Cell(byte row, byte column)

@@ -11,79 +11,79 @@ public final class RouteGrid
   public Vector columns;
   public Vector headers;
   
-  public final short getCount(short paramShort)
+  public final short getCount(short index)
   {
-    short s = 0;
-    if (paramShort == -2) {
-      s = (short)this.columns.size();
+    short count = 0;
+    if (index == -2) {
+      count = (short)this.columns.size();
     }
-    if (paramShort == -1) {
-      s = this.itemCount;
+    if (index == -1) {
+      count = this.itemCount;
     }
-    if (paramShort > -1) {
-      s = ((Item)this.columns.elementAt(paramShort)).count;
+    if (index > -1) {
+      count = ((Item)this.columns.elementAt(index)).count;
     }
-    return s;
+    return count;
   }
   
-  public final short getPlatform(short paramShort)
+  public final short getPlatform(short index)
   {
-    return ((Item)this.columns.elementAt(paramShort)).platform;
+    return ((Item)this.columns.elementAt(index)).platform;
   }
   
   public final Vector collectLabels()
   {
-    Vector localVector = new Vector();
-    StopInfo localStopInfo = new StopInfo();
-    localStopInfo.name = "[xx]";
-    localStopInfo.zoneLabel = "označenie zóny";
-    localVector.addElement(localStopInfo);
+    Vector labels = new Vector();
+    StopInfo zone = new StopInfo();
+    zone.name = "[xx]";
+    zone.zoneLabel = "označenie zóny";
+    labels.addElement(zone);
     if (this.columns != null)
     {
-      for (short s1 = 0; s1 < this.columns.size(); s1 = (short)(s1 + 1))
+      for (short i = 0; i < this.columns.size(); i++)
       {
-        if (((Item)this.columns.elementAt(s1)).labels == null) {
+        if (((Item)this.columns.elementAt(i)).labels == null) {
           continue;
         }
-        for (short s2 = 0; s2 < ((Item)this.columns.elementAt(s1)).labels.size(); s2 = (short)(s2 + 1)) {
-          if (!localVector.contains(((Item)this.columns.elementAt(s1)).labels.elementAt(s2))) {
-            localVector.addElement(((Item)this.columns.elementAt(s1)).labels.elementAt(s2));
+        for (short j = 0; j < ((Item)this.columns.elementAt(i)).labels.size(); j++) {
+          if (!labels.contains(((Item)this.columns.elementAt(i)).labels.elementAt(j))) {
+            labels.addElement(((Item)this.columns.elementAt(i)).labels.elementAt(j));
           }
         }
       }
     }
-    if (localVector.size() <= 0) {
-      localVector = null;
+    if (labels.size() <= 0) {
+      labels = null;
     }
-    return localVector;
+    return labels;
   }
   
   public final short findLastEnabled()
   {
-    short s = 0;
-    for (short s1 = (short)(this.columns.size() - 1); s1 >= 0; s1 = (short)(s1 - 1)) {
-      if (!isDisabled(s1))
+    short last = 0;
+    for (short i = (short)(this.columns.size() - 1); i >= 0; i--) {
+      if (!isDisabled(i))
       {
-        s = s1;
+        last = i;
         break;
       }
     }
-    return s;
+    return last;
   }
   
-  public final boolean isHidden(short paramShort)
+  public final boolean isHidden(short index)
   {
-    return ((Item)this.columns.elementAt(paramShort)).hidden;
+    return ((Item)this.columns.elementAt(index)).hidden;
   }
   
-  public final boolean isDisabled(short paramShort)
+  public final boolean isDisabled(short index)
   {
-    return ((Item)this.columns.elementAt(paramShort)).disabled;
+    return ((Item)this.columns.elementAt(index)).disabled;
   }
   
-  public final boolean isVisible(short paramShort)
+  public final boolean isVisible(short index)
   {
-    return ((Item)this.columns.elementAt(paramShort)).visible;
+    return ((Item)this.columns.elementAt(index)).visible;
   }
   
   public final Vector getSearchNames()
@@ -91,46 +91,45 @@ public final class RouteGrid
     return null;
   }
   
-  public final void draw(Graphics paramGraphics, int paramInt1, int paramInt2, short paramShort, byte paramByte, boolean paramBoolean)
+  public final void draw(Graphics g, int x, int y, short index, byte alignment, boolean animation)
   {
-    paramGraphics.setFont(Theme.routeFont);
-    String str1 = ((Item)this.columns.elementAt(paramShort)).text;
-    String str2 = ((Cell)this.headers.elementAt(paramShort)).label;
-    short s = ((Cell)this.headers.elementAt(paramShort)).height;
-    Vector localVector = null;
-    Object localObject = null;
-    int i = 0;
+    g.setFont(Theme.routeFont);
+    String text = ((Item)this.columns.elementAt(index)).text;
+    String label = ((Cell)this.headers.elementAt(index)).label;
+    short labelWidth = ((Cell)this.headers.elementAt(index)).width;
+    Vector marks = null;
+    int marksWidth = 0;
     try
     {
-      localVector = ((Item)this.columns.elementAt(paramShort)).code != ((Item)this.columns.elementAt(paramShort - ((Item)this.columns.elementAt(paramShort)).count + 1)).code ? null : ((Item)this
-        .columns.elementAt(paramShort - ((Item)this.columns.elementAt(paramShort)).count + 1)).labels;
-      i = ((Item)this.columns.elementAt(paramShort)).code != ((Item)this.columns.elementAt(paramShort - ((Item)this.columns.elementAt(paramShort)).count + 1)).code ? 0 : ((Item)this
-        .columns.elementAt(paramShort - ((Item)this.columns.elementAt(paramShort)).count + 1)).width;
+      marks = ((Item)this.columns.elementAt(index)).code != ((Item)this.columns.elementAt(index - ((Item)this.columns.elementAt(index)).count + 1)).code ? null : ((Item)this
+        .columns.elementAt(index - ((Item)this.columns.elementAt(index)).count + 1)).labels;
+      marksWidth = ((Item)this.columns.elementAt(index)).code != ((Item)this.columns.elementAt(index - ((Item)this.columns.elementAt(index)).count + 1)).code ? 0 : ((Item)this
+        .columns.elementAt(index - ((Item)this.columns.elementAt(index)).count + 1)).width;
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
-      localVector = null;
-      i = 0;
+      marks = null;
+      marksWidth = 0;
     }
-    paramGraphics.drawString(str2, paramInt1 + (paramByte == 2 ? -((Theme.routeFont.stringWidth(str1) + i) / 2) : paramByte == 3 ? -Theme.routeFont.stringWidth(str1) : 0), paramInt2 + 1, 20);
-    if (paramGraphics.getColor() == Theme.selectedTextColor)
+    g.drawString(label, x + (alignment == 2 ? -((Theme.routeFont.stringWidth(text) + marksWidth) / 2) : alignment == 3 ? -Theme.routeFont.stringWidth(text) : 0), y + 1, Graphics.TOP | Graphics.LEFT);
+    if (g.getColor() == Theme.selectedTextColor)
     {
-      int j = paramGraphics.getColor();
-      paramGraphics.setColor(Theme.backgroundColor);
-      paramGraphics.fillRect(s + paramInt1 + (paramByte == 2 ? -((Theme.routeFont.stringWidth(str1) + i) / 2) : paramByte == 3 ? -Theme.routeFont.stringWidth(str1) : 0), paramInt2 - 1, 3, 1 + Theme.markerHeight + 1 + 1);
-      paramGraphics.setColor(j);
+      int color = g.getColor();
+      g.setColor(Theme.backgroundColor);
+      g.fillRect(labelWidth + x + (alignment == 2 ? -((Theme.routeFont.stringWidth(text) + marksWidth) / 2) : alignment == 3 ? -Theme.routeFont.stringWidth(text) : 0), y - 1, 3, 1 + Theme.markerHeight + 1 + 1);
+      g.setColor(color);
     }
-    paramGraphics.drawString(str1, s + 4 + paramInt1 + (paramByte == 2 ? -((Theme.routeFont.stringWidth(str1) + i) / 2) : paramByte == 3 ? -Theme.routeFont.stringWidth(str1) : 0), paramInt2 + 1, 20);
-    boolean bool = false;
-    if (paramGraphics.getColor() == Theme.itemColor) {
-      bool = false;
+    g.drawString(text, labelWidth + 4 + x + (alignment == 2 ? -((Theme.routeFont.stringWidth(text) + marksWidth) / 2) : alignment == 3 ? -Theme.routeFont.stringWidth(text) : 0), y + 1, Graphics.TOP | Graphics.LEFT);
+    boolean selected = false;
+    if (g.getColor() == Theme.itemColor) {
+      selected = false;
     } else {
-      bool = true;
+      selected = true;
     }
-    if (paramBoolean) {
-      Theme.drawLabel(paramGraphics, s + 4 + paramInt1 + Theme.routeFont.stringWidth(str1) + (paramByte == 2 ? -((Theme.routeFont.stringWidth(str1) + i) / 2) : paramByte == 3 ? -Theme.routeFont.stringWidth(str1) : 0), paramInt2, localVector, Theme.routeFont, bool, ((Item)this.columns.elementAt(paramShort)).visible, Theme.colorMarks, Theme.warningColor, true);
+    if (animation) {
+      Theme.drawLabel(g, labelWidth + 4 + x + Theme.routeFont.stringWidth(text) + (alignment == 2 ? -((Theme.routeFont.stringWidth(text) + marksWidth) / 2) : alignment == 3 ? -Theme.routeFont.stringWidth(text) : 0), y, marks, Theme.routeFont, selected, ((Item)this.columns.elementAt(index)).visible, Theme.colorMarks, Theme.warningColor, true);
     } else {
-      Theme.drawLabel(paramGraphics, s + 4 + paramInt1 + Theme.routeFont.stringWidth(str1) + (paramByte == 2 ? -((Theme.routeFont.stringWidth(str1) + i) / 2) : paramByte == 3 ? -Theme.routeFont.stringWidth(str1) : 0), paramInt2, localVector, Theme.routeFont, bool, ((Item)this.columns.elementAt(paramShort)).visible, true, Theme.warningColor, true);
+      Theme.drawLabel(g, labelWidth + 4 + x + Theme.routeFont.stringWidth(text) + (alignment == 2 ? -((Theme.routeFont.stringWidth(text) + marksWidth) / 2) : alignment == 3 ? -Theme.routeFont.stringWidth(text) : 0), y, marks, Theme.routeFont, selected, ((Item)this.columns.elementAt(index)).visible, true, Theme.warningColor, true);
     }
   }
 }
