@@ -297,7 +297,7 @@ public final class JR extends MIDlet implements MenuListener, Runnable {
 	private StopInfo mark(String name, String text) {
 		StopInfo info = new StopInfo();
 		info.name = name;
-		info.zoneLabel = text;
+		info.description = text;
 		return info;
 	}
 

@@ -25,7 +25,7 @@ public final class Database {
 		for (int i = 0; i < table.length; i++) {
 			table[i] = new StopInfo();
 			table[i].name = readText(stream);
-			table[i].zoneLabel = readText(stream);
+			table[i].description = readText(stream);
 		}
 		return table;
 	}

@@ -457,7 +457,7 @@ public final class ItemList extends Schedule {
 		Vector vector = new Vector();
 		StopInfo stopinfo = new StopInfo();
 		stopinfo.name = "[xx]";
-		stopinfo.zoneLabel = "ozna\u010denie z\u00f3ny";
+		stopinfo.description = "ozna\u010denie z\u00f3ny";
 		vector.addElement(stopinfo);
 		if (items != null)
 			for (int i = 0; i < items.size(); i++) {

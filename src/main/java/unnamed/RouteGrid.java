@@ -36,7 +36,7 @@ public final class RouteGrid
     Vector labels = new Vector();
     StopInfo zone = new StopInfo();
     zone.name = "[xx]";
-    zone.zoneLabel = "označenie zóny";
+    zone.description = "označenie zóny";
     labels.addElement(zone);
     if (this.columns != null)
     {

@@ -3,7 +3,7 @@ package unnamed;
 public final class StopInfo {
 	public String name;
 	public ImageTools line;
-	public String zoneLabel;
+	public String description;
 	public String stopName;
 	public String note;
 	public boolean active;

@@ -136,7 +136,7 @@ public final class TextBox {
 		{
 		  // draw the icon then the string!
 		  short iconWidth = (short) (((StopInfo)lines.elementAt(i)).line == null || !Theme.showIcons ? Theme.font.stringWidth(((StopInfo)lines.elementAt(i)).name):((StopInfo)lines.elementAt(i)).line.icon.getWidth());
-		  Vector wrapped = Theme.wrapText(bufferWidth - 1 - 1 - Theme.font.stringWidth(" - ") - (Theme.scrollBarWidth + 3 - 1) - iconWidth, ((StopInfo)lines.elementAt(i)).zoneLabel, null, Theme.font);
+		  Vector wrapped = Theme.wrapText(bufferWidth - 1 - 1 - Theme.font.stringWidth(" - ") - (Theme.scrollBarWidth + 3 - 1) - iconWidth, ((StopInfo)lines.elementAt(i)).description, null, Theme.font);
 		  if(drawY + scrollOffset + Theme.rowHeight + 2 > 3 + 3 + 1 + titleBottom && drawY + scrollOffset < cheight - 3 - 2)
 		  {
 			if(((StopInfo)lines.elementAt(i)).line != null && Theme.showIcons)

@@ -276,10 +276,10 @@ public class JobsTest {
 		keys(jr.departureCanvas, MENU, '2');
 		assertEquals("Zavrie\u0165", jr.departureCanvas.commands[2]);
 		Vector rows = jr.detailRows();
-		assertEquals("Hlavn\u00e1 stanica", ((StopInfo)rows.elementAt(0)).zoneLabel);
+		assertEquals("Hlavn\u00e1 stanica", ((StopInfo)rows.elementAt(0)).description);
 		StopInfo mark = (StopInfo)rows.lastElement();
 		assertSame(marked.highlighted.lastElement(), mark);
-		assertEquals("n\u00edzkopodla\u017en\u00e9 vozidlo", mark.zoneLabel);
+		assertEquals("n\u00edzkopodla\u017en\u00e9 vozidlo", mark.description);
 		keys(jr.departureCanvas, BACK);
 		assertSame(jr.departureCanvas, jr.shown);
 	}
