@@ -708,7 +708,7 @@ public final class ItemListCanvas extends Canvas {
 	public final void pointerDragged(int x, int y) {
 
 		if (overlay != null && overlay.active) {
-			overlay.pointerMoved(x, y);
+			overlay.pointerDragged(x, y);
 			return;
 		}
 
@@ -720,7 +720,7 @@ public final class ItemListCanvas extends Canvas {
 
 			if (items.size() > 0
 					&& items.elementAt(selectedIndex).getClass() == new MenuPanel().getClass()) {
-				((MenuPanel) items.elementAt(selectedIndex)).pointerClicked(x, y);
+				((MenuPanel) items.elementAt(selectedIndex)).pointerDragged(x, y);
 			}
 
 			if (items.size() > 0

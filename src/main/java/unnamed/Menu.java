@@ -441,7 +441,7 @@ public final class Menu {
 
     }
 
-    public final void pointerMoved(int pointerX, int pointerY) {
+    public final void pointerDragged(int pointerX, int pointerY) {
         if(this.current.scrollBar != null) {
             int value = this.current.scrollBar.pointerDragged(pointerX, pointerY);
             if(value > -1) {

@@ -689,7 +689,7 @@ public final class MenuPanel
         this.scrollBar.pointerReleased();
     }
 
-    public final void pointerClicked(int x, int y)
+    public final void pointerDragged(int x, int y)
     {
         if (this.scrollBar == null || !this.active)
             return;
@@ -697,7 +697,7 @@ public final class MenuPanel
         if (this.overlay != null)
             if (this.overlay.active)
             {
-                this.overlay.pointerMoved(x, y);
+                this.overlay.pointerDragged(x, y);
                 return;
             }
 
