@@ -112,7 +112,7 @@ public final class DepartureScreen {
 	public final void setPopup(TextBox target) {
 		try {
 			this.popup.editing = false;
-		} catch (Exception NullPointerException) {
+		} catch (Exception e) {
 
 		}
 
@@ -122,7 +122,7 @@ public final class DepartureScreen {
 			this.popup.editing = false;
 			this.popup.parentFrame = this;
 			this.popup.canvas = this.canvas;
-		} catch (Exception NullPointerException) {
+		} catch (Exception e) {
 
 		}
 	}

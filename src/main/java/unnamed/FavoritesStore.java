@@ -68,7 +68,7 @@ public final class FavoritesStore extends Schedule {
 
       position = dataInputStream.readShort();
 
-      byte codecValue = dataInputStream.readByte();
+      dataInputStream.readByte();
 
       store.closeRecordStore();
       byteInputStream.close();
@@ -116,7 +116,7 @@ public final class FavoritesStore extends Schedule {
     0);
 
 		byte[] outData = byteOutputStream.toByteArray();
-		int k = store.addRecord(outData, 0, outData.length);
+		store.addRecord(outData, 0, outData.length);
 		} finally {
 		store.closeRecordStore();
 		}

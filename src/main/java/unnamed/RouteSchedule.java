@@ -45,7 +45,6 @@ public final class RouteSchedule extends Schedule
     byte[] header = new byte[1];
     this.lineStream.read(header);
     this.lineCount = (short)(header[0] & 255);
-    new DateRange();
     this.lines = new Vector();
     byte[] record = new byte[21];
 
