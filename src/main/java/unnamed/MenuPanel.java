@@ -55,7 +55,7 @@ public final class MenuPanel
 
     private Scrollbar scrollBar = null;
 
-    public MenuPanel(String title, Schedule items, Database db, Menu overlay, String[] commands, byte alignment, boolean usePhoneticInput, boolean reverseCursor)
+    public MenuPanel(String title, Schedule items, Database db, Menu overlay, String[] commands, byte alignment, boolean usePhoneticInput, boolean literalInput)
     {
         this.title = title;
         this.screen = null;
@@ -65,7 +65,7 @@ public final class MenuPanel
         this.overlay = overlay;
 
         if (usePhoneticInput)
-            this.inputBox = new MultiTapInput(reverseCursor, items, this, items.getSearchNames());
+            this.inputBox = new MultiTapInput(literalInput, items, this, items.getSearchNames());
         else
             this.inputBox = null;
 

@@ -32,10 +32,10 @@ public final class MultiTapInput {
   private Vector words = null;
   private short candidateIndex = 0;
 
-  public MultiTapInput(boolean lit, Schedule sc, MenuPanel crt, Vector dict) {
-    this.literalMode = lit;
-    this.screen = crt;
-    this.words = dict;
+  public MultiTapInput(boolean literalMode, Schedule items, MenuPanel screen, Vector words) {
+    this.literalMode = literalMode;
+    this.screen = screen;
+    this.words = words;
   }
 
   // Replaces the last character while cycling on the same key, otherwise appends
