@@ -2,6 +2,7 @@ package unnamed;
 
 import java.util.Calendar;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 /**
@@ -64,8 +65,8 @@ public final class ActionItem {
 	}
 
 	public final void handleKey(int key) {
-		if (key >= 48 && key <= 57) {
-			digits[cursor] = (byte)(key - 48);
+		if (key >= Canvas.KEY_NUM0 && key <= Canvas.KEY_NUM9) {
+			digits[cursor] = (byte)(key - Canvas.KEY_NUM0);
 			cursor = (byte)Math.min(3, cursor + 1);
 		}
 		if (key == -3 || key == -57379)

@@ -3,6 +3,7 @@ package unnamed;
 import java.util.Calendar;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -687,7 +688,7 @@ public final class DepartureScreen {
 				if (this.columnSelector != null)
 					this.columnSelector.setValue(this.selectedColumn);
 			}
-			if (key == 53) {
+			if (key == Canvas.KEY_NUM5) {
 				Theme.helpVisible = true;
 				this.canvas.repaint();
 				return;

@@ -551,7 +551,7 @@ public final class ItemList extends Schedule {
 				+ (byte0 == 2
 					? -1 * ((Theme.font.stringWidth(s) + word2) / 2)
 					: byte0 != 3 ? 0 : -1 * Theme.font.stringWidth(s)),
-				l + 1, 20);
+				l + 1, Graphics.TOP | Graphics.LEFT);
 		boolean flag3 = graphics.getColor() == Theme.itemColor ? false : true;
 		if (flag) {
 			Theme.drawLabel(graphics,

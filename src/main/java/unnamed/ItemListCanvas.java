@@ -136,8 +136,8 @@ public final class ItemListCanvas extends Canvas {
 		} else {
 			g.setColor(0xffffff);
 			g.fillRect(0, 0, screenWidth, screenHeight);
-			g.drawImage(Theme.emptyIcon, screenWidth / 2, screenHeight / 2 + 10, 3);
-			g.drawImage(Theme.cornerIcon, 1, 1, 20);
+			g.drawImage(Theme.emptyIcon, screenWidth / 2, screenHeight / 2 + 10, Graphics.HCENTER | Graphics.VCENTER);
+			g.drawImage(Theme.cornerIcon, 1, 1, Graphics.TOP | Graphics.LEFT);
 		}
 
 		if (items.size() <= 0 && currentView == null && popup == null) {

@@ -2,6 +2,7 @@ package unnamed;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 // on-screen keypad with arrow and digit keys
@@ -92,7 +93,7 @@ public final class KeypadPanel {
         if (i == 1)
           hs.keyCode = -3;
         if (i >= 2)
-          hs.keyCode = i - 2 + 48;
+          hs.keyCode = i - 2 + Canvas.KEY_NUM0;
       hotspots.addElement(hs);
       g.setColor(Theme.borderColor);
       g.drawRoundRect(x1 + i * keySize + i * gap, y1, keySize, keySize, 5, 5);
@@ -122,7 +123,7 @@ public final class KeypadPanel {
         if (i == 1)
           hs.keyCode = -4;
         if (i >= 2)
-          hs.keyCode = (i - 2) + 53;
+          hs.keyCode = (i - 2) + Canvas.KEY_NUM5;
       hotspots.addElement(hs);
       g.setColor(Theme.borderColor);
       g.drawRoundRect(x1 + i * keySize + i * gap, y1 + keySize + gap, keySize, keySize, 5, 5);

@@ -110,7 +110,7 @@ public final class Menu {
             }
             
             if (level == this.stack.size() - 1 && Theme.showBackground)
-                g.drawImage(Theme.backgroundImage, 0, 0, 20);
+                g.drawImage(Theme.backgroundImage, 0, 0, Graphics.TOP | Graphics.LEFT);
 
             int innerWidth = 2 + (menu.maxWidth + 1) + 1 + 1;
             menu.boxWidth = innerWidth;
@@ -153,7 +153,7 @@ public final class Menu {
                 for(int p = 0; p < pixels.length; ++p)
                     pixels[p] = -603979776 + (pixels[p] & 16777215);
             
-            g.drawImage(Image.createRGBImage(pixels, width + 1, height + 1, true), x, y, 20);
+            g.drawImage(Image.createRGBImage(pixels, width + 1, height + 1, true), x, y, Graphics.TOP | Graphics.LEFT);
             
             if(Theme.showScrollBar) {
               if(menu.scrollBar == null) {
@@ -201,9 +201,9 @@ public final class Menu {
                   }
                   textOffset = (short)(Theme.itemHeight - 2 + 4);
                 }
-                g.drawString(item.label, x + 1 + 1 + 1 + textOffset, rowY + 1, 20);
+                g.drawString(item.label, x + 1 + 1 + 1 + textOffset, rowY + 1, Graphics.TOP | Graphics.LEFT);
                 if(item.subMenu != null) {
-                  g.drawString(">", x + textOffset + width - 1 - 1 - 1 - Theme.font.stringWidth(">") + 2 - Theme.scrollBarWidth - scrollGap, rowY + 1, 20);
+                  g.drawString(">", x + textOffset + width - 1 - 1 - 1 - Theme.font.stringWidth(">") + 2 - Theme.scrollBarWidth - scrollGap, rowY + 1, Graphics.TOP | Graphics.LEFT);
                 }
                 Theme.itemHeight = (short)savedItemHeight;
               }
@@ -377,12 +377,12 @@ public final class Menu {
                 }
             }
 
-            if(keyCode >= 48 && keyCode <= 57) {
+            if(keyCode >= Canvas.KEY_NUM0 && keyCode <= Canvas.KEY_NUM9) {
                 boolean found = false;
                 short index = 0;
 
                 while(!found && index < this.current.items.size()) {
-                    if(((MenuItem)this.current.items.elementAt(index)).digit == keyCode - 48) {
+                    if(((MenuItem)this.current.items.elementAt(index)).digit == keyCode - Canvas.KEY_NUM0) {
                         found = true;
                     } else {
                         ++index;

@@ -4,6 +4,7 @@ import Main.JR;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -581,13 +582,13 @@ public final class MenuPanel
                     this.scrollBar.setValue(this.items.getPlatform(this.cursor));
             }
 
-            if ((lastKey >= 48 && lastKey <= 122))
+            if ((lastKey >= Canvas.KEY_NUM0 && lastKey <= 122))
             {
                 if (this.inputBox != null)
                     this.inputBox.pressKey(lastKey);
                 else
                 {
-                    if (lastKey == 53)
+                    if (lastKey == Canvas.KEY_NUM5)
                     {
                         Theme.hintVisible = true;
                         screen.repaint();

@@ -2,6 +2,7 @@ package unnamed;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 public final class MultiTapInput {
@@ -64,17 +65,17 @@ public final class MultiTapInput {
     if (this.commitTimer != null)
       this.commitTimer.keyPressed = true;
     int chr = 0;
-    if ((key >= 48) && (key <= 57)) {
+    if ((key >= Canvas.KEY_NUM0) && (key <= Canvas.KEY_NUM9)) {
       if (!this.literalMode) {
         long diff = System.currentTimeMillis() - this.lastKeyTime;
         if ((diff < 700L) && (this.lastKey == key))
-          this.pressIndex = (++this.pressIndex % this.keyCycleLengths[(key - 48)]);
+          this.pressIndex = (++this.pressIndex % this.keyCycleLengths[(key - Canvas.KEY_NUM0)]);
         else {
           this.newKeyPress = true;
           this.pressIndex = 0;
           updateText(this.text);
         }
-        chr = this.keyChars[(key - 48)][this.pressIndex];
+        chr = this.keyChars[(key - Canvas.KEY_NUM0)][this.pressIndex];
         if ((this.newKeyPress) || (key != this.lastKey))
           this.cursor += 1;
       } else {
@@ -207,8 +208,8 @@ public final class MultiTapInput {
     g.setColor(Theme.inputBackgroundColor);
     g.fillRect(3, y + 1, w - 6, Theme.fontHeight + 1 + 2);
     g.setColor(Theme.inputTextColor);
-    g.drawImage(Theme.inputIcon, 4, y + (Theme.fontHeight + 1 - Theme.inputIcon.getHeight()) / 2 + 2, 20);
-    g.drawString(this.text, 4 + Theme.inputIcon.getWidth() + 2, y + 2, 20);
+    g.drawImage(Theme.inputIcon, 4, y + (Theme.fontHeight + 1 - Theme.inputIcon.getHeight()) / 2 + 2, Graphics.TOP | Graphics.LEFT);
+    g.drawString(this.text, 4 + Theme.inputIcon.getWidth() + 2, y + 2, Graphics.TOP | Graphics.LEFT);
   }
 
   // Commits the current text if no further key arrives within 700 ms

@@ -317,9 +317,9 @@ public final class RouteSchedule extends Schedule
     {
       iconWidth = (short)(((LabelledIcon)this.vehicleIcons.elementAt(((DateRange)this.lines.elementAt(index)).vehicle)).icon.getWidth() + 4);
       short iconHeight = (short)((LabelledIcon)this.vehicleIcons.elementAt(((DateRange)this.lines.elementAt(index)).vehicle)).icon.getHeight();
-      g.drawImage(((LabelledIcon)this.vehicleIcons.elementAt(((DateRange)this.lines.elementAt(index)).vehicle)).icon, x + (align == 2 ? -(Theme.columnWidth / 2) + 3 : (align == 3 ? -Theme.font.stringWidth(((DateRange)this.lines.elementAt(index)).name) - iconWidth : 0)), y + (Theme.rowHeight + 3 - iconHeight) / 2, 20);
+      g.drawImage(((LabelledIcon)this.vehicleIcons.elementAt(((DateRange)this.lines.elementAt(index)).vehicle)).icon, x + (align == 2 ? -(Theme.columnWidth / 2) + 3 : (align == 3 ? -Theme.font.stringWidth(((DateRange)this.lines.elementAt(index)).name) - iconWidth : 0)), y + (Theme.rowHeight + 3 - iconHeight) / 2, Graphics.TOP | Graphics.LEFT);
     }
 
-    g.drawString(((DateRange)this.lines.elementAt(index)).name, x + iconWidth + (align == 2 ? -(Theme.font.stringWidth(((DateRange)this.lines.elementAt(index)).name) / 2) - iconWidth : (align == 3 ? -Theme.font.stringWidth(((DateRange)this.lines.elementAt(index)).name) - iconWidth : 0)), y + 1, 20);
+    g.drawString(((DateRange)this.lines.elementAt(index)).name, x + iconWidth + (align == 2 ? -(Theme.font.stringWidth(((DateRange)this.lines.elementAt(index)).name) / 2) - iconWidth : (align == 3 ? -Theme.font.stringWidth(((DateRange)this.lines.elementAt(index)).name) - iconWidth : 0)), y + 1, Graphics.TOP | Graphics.LEFT);
   }
 }

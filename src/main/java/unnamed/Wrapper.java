@@ -242,7 +242,7 @@ public final class Wrapper extends Schedule {
 
 		g.drawString(((Item)items.elementAt(index)).text,
 		x + (alignment == 2 ? -(Theme.font.stringWidth(((Item)items.elementAt(index)).text) / 2) :
-			alignment == 3 ? -Theme.font.stringWidth(((Item)items.elementAt(index)).text) : 0) , y + 1, 20);
+			alignment == 3 ? -Theme.font.stringWidth(((Item)items.elementAt(index)).text) : 0) , y + 1, Graphics.TOP | Graphics.LEFT);
     }
 
 } // End of class
