@@ -6,51 +6,46 @@ import java.io.InputStream;
 
 public final class ResourceLoader {
 
-	public final int readLength(String s) {
-		StreamDecoder streamdecoder = new StreamDecoder();
-		InputStream inputstream = getClass().getResourceAsStream(s);
-		long l = 0L;
+	public final int readLength(String path) {
+		InputStream input = getClass().getResourceAsStream(path);
+		long size = 0L;
 		try {
-			int i = 0;
-			byte abyte0[] = new byte[5];
-			i = inputstream.read(abyte0, 0, 5);
+			byte[] properties = new byte[5];
+			input.read(properties, 0, 5);
 			for (int j = 0; j < 8; j++) {
-				int k = inputstream.read();
-				l |= (long)k << 8 * j;
+				size |= (long)input.read() << 8 * j;
 			}
 
 		} catch (Exception exception) {
 		}
 		try {
-			inputstream.close();
+			input.close();
 		} catch (Exception exception) {
 		}
-		return (int)l;
+		return (int)size;
 	}
 	
-	public final ByteArrayInputStream openDecoded(String s, LoadingCanvas loadingcanvas) {
-		StreamDecoder streamdecoder = new StreamDecoder();
-		ByteArrayOutputStream bytearrayoutputstream = new ByteArrayOutputStream();
-		InputStream inputstream = getClass().getResourceAsStream(s);
+	public final ByteArrayInputStream openDecoded(String path, LoadingCanvas loadingcanvas) {
+		StreamDecoder decoder = new StreamDecoder();
+		ByteArrayOutputStream output = new ByteArrayOutputStream();
+		InputStream input = getClass().getResourceAsStream(path);
 		try {
-			int i = 0;
-			byte abyte0[] = new byte[5];
-			i = inputstream.read(abyte0, 0, 5);
-			streamdecoder.setProperties(abyte0);
-			long l = 0L;
+			byte[] properties = new byte[5];
+			input.read(properties, 0, 5);
+			decoder.setProperties(properties);
+			long size = 0L;
 			for (int j = 0; j < 8; j++) {
-				int k = inputstream.read();
-				l |= (long)k << 8 * j;
+				size |= (long)input.read() << 8 * j;
 			}
 
-			streamdecoder.decode(inputstream, bytearrayoutputstream, l, loadingcanvas);
+			decoder.decode(input, output, size, loadingcanvas);
 		} catch (Exception exception) {
 		}
 		try {
-			inputstream.close();
+			input.close();
 		} catch (Exception exception) {
 		}
-		return new ByteArrayInputStream(bytearrayoutputstream.toByteArray());
+		return new ByteArrayInputStream(output.toByteArray());
 	}
 
 	public ResourceLoader() {
