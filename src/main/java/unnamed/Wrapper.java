@@ -211,7 +211,7 @@ public final class Wrapper extends Schedule {
             result.lines.removeAllElements();
         }
 
-        short position = (short)0;
+        short position = 0;
         short ptr = (short)0;
 
 		for (short i = 0; i < rec.groups.size(); i++) {
